@@ -47,6 +47,7 @@ class EyouIM private constructor(private val activity: Activity) : OnRequestCust
         intent.putExtra("roleId", mRoleId)
         intent.putExtra("serverId", mServerId)
         intent.putExtra("sdkUid", mSdkUid)
+        intent.putExtra("token", token)
         activity.startActivity(intent)
     }
 

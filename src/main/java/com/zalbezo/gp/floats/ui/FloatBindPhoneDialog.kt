@@ -30,7 +30,7 @@ import com.zalbezo.gp.floats.model.FloatModel
 import com.zalbezo.gp.floats.model.FloatModelImpl
 import com.zalbezo.gp.utils.SpUtils
 import com.zalbezo.gp.utils.StringUtils
-import com.zalbezo.gp.utils.singleClick
+import com.zalbezo.gp.ext.singleClick
 import com.zalbezo.gp.widget.LoadingView
 
 /**

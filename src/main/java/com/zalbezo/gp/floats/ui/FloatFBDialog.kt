@@ -134,7 +134,7 @@ class FloatFBDialog constructor(activity: Activity, type: String) : OnRequestFBL
             if (StringUtils.isNullOrEmpty(fbUrl)) {
                 return
             }
-            FacebookManager.shareFacebook(mActivity, fbUrl!!, ShareCallback())
+            FacebookManager.shareFacebook(mActivity, fbUrl!!, ShareCallback(mActivity))
 
         } else if (mType == mFBOpen) {
             if (StringUtils.isNullOrEmpty(fbUrl)) {

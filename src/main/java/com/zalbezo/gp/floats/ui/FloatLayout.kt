@@ -46,11 +46,11 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	 * Populated in initData; x and y are window offsets from the top-left corner because gravity
 	 * is TOP|LEFT.
 	 */
-	private lateinit var windowManagerParams: WindowManager.LayoutParams
-	private lateinit var windowManager: WindowManager
+	internal lateinit var windowManagerParams: WindowManager.LayoutParams
+	internal lateinit var windowManager: WindowManager
 	private var timer: Timer? = null
 	private var timerTask: TimerTask? = null
-	private var step = 0
+	internal var step = 0
 	private var mTouchX = 0f
 	private var mTouchY     = 0f
 	private var mFloatX     = 0f
@@ -60,16 +60,16 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	private var isMove      = false
 	private var isTouch     = false
 	private var isCancel    = false
-	private var isRight     = false
-	private var isHide      = false
-	private var isNew       = false
+	internal var isRight     = false
+	internal var isHide      = false
+	internal var isNew       = false
 	private var screenWidth = 0
-	private var isReAnim    = false
+	internal var isReAnim    = false
 	private lateinit		 var image: View
 	private lateinit var addView: View
-	private lateinit var mainBtn: LinearLayout
-	private lateinit var animleft: Animation
-	private lateinit var animRight: Animation
+	internal lateinit var mainBtn: LinearLayout
+	internal lateinit var animleft: Animation
+	internal lateinit var animRight: Animation
 	private lateinit var animreleft: Animation
 	private lateinit var animreRight: Animation
 	private              var popupWindow:  PopupWindow? = null
@@ -90,11 +90,11 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	private var mRoleId   = "0"
 	private var mSdkUid   = "0"
 	private var mType     = "0"
-	private var j         = 0
+	internal var j         = 0
 	private var count     = 0
-	private         var  distance         = 0f
+	internal         var  distance         = 0f
 	private         val  IS_FIRST_INIT    = "IS_FIRST_INIT"
-	private         var  canClick         = true
+	internal         var  canClick         = true
 	private         var  mFBShareStatus   = "0"
 	private         var  mFBOpenStatus    = "1"
 	private         var  mBindType        = "1"
@@ -195,7 +195,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	 * in progress and the timer was not cancelled in the meantime. Each call creates a fresh
 	 * Timer.
 	 */
-	private fun startTimerCount() {
+	internal fun startTimerCount() {
 		isCancel = false
 		timer = Timer()
 		timerTask = object : TimerTask() {
@@ -243,7 +243,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 		mFloatY = event.rawY
 		if (isReAnim) {
 			isReAnim = false
-			mainBtn.startAnimation(animreleft)
+			mainBtn.startAnimation(if (isRight) animreRight else animreleft)
 		}
 		when (event.action) {
 			MotionEvent.ACTION_DOWN -> {
@@ -588,7 +588,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	 * Nulling the popup after dismiss means a repeated call only restarts the timer. Restarting is
 	 * needed because ACTION_DOWN cancelled it before the popup opened.
 	 */
-	private fun dismissPopupWindow() {
+	internal fun dismissPopupWindow() {
 		if (popupWindow != null) {
 			popupWindow!!.dismiss()
 			popupWindow = null

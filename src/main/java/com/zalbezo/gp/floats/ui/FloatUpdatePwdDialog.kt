@@ -12,7 +12,6 @@ package com.zalbezo.gp.floats.ui
 
 import android.app.Activity
 import android.app.Dialog
-import android.content.Intent
 import android.os.Build
 import android.text.method.HideReturnsTransformationMethod
 import android.text.method.PasswordTransformationMethod
@@ -76,8 +75,9 @@ class FloatUpdatePwdDialog(
     var mLoadingView: LoadingView = LoadingView(mActivity)
     var mFloatModel: FloatModel = FloatModelImpl()
     /**
-     * Copied from shared preferences once, in initUI; while either this or mCountryName is empty,
-     * both the code request and the submit stop with a prompt to select a country.
+     * Copied from shared preferences in initUI and replaced by a CountrySelectDialog choice; while
+     * either this or mCountryName is empty, both the code request and the submit stop with a
+     * prompt to select a country.
      */
     var mCountryCode = ""
     var mCountryName = ""
@@ -215,15 +215,22 @@ class FloatUpdatePwdDialog(
                     mNewPwdAgainEt, mNewPwdAgainDisplayIv, R.drawable.ic_show_pwd, R.drawable.ic_hide_pwd
             )
         }
-        // Only starts ConutrySelectActivity; this dialog's mCountryCode and mCountryName are not
-        // read again here, so they keep the values loaded in initUI.
+        // Opens CountrySelectDialog, as FloatBindPhoneDialog does; the choice updates this dialog's
+        // mCountryCode, mCountryName and labels, and is not written back to preferences.
         mCountrySelectRL.setOnClickListener {
             val currentTimeMillis = System.currentTimeMillis()
             // Ignore repeated clicks within 800 ms
             if (currentTimeMillis - mCountrySelectRL.lastClickTime > 800L || mCountrySelectRL is Checkable) {
                 mCountrySelectRL.lastClickTime = currentTimeMillis
-                val intent = Intent(mActivity, ConutrySelectActivity::class.java)
-                mActivity.startActivity(intent)
+                CountrySelectDialog(mActivity) { countryCode, countryName ->
+                    mCountryCode = countryCode
+                    mCountryName = countryName
+                    mPlusTv.text = "+"
+                    mCountryCodeTv.visible()
+                    mCountryNameTv.visible()
+                    mCountryCodeTv.text = mCountryCode
+                    mCountryNameTv.text = mCountryName
+                }
             }
         }
         mGetCodeTv.setOnClickListener {

@@ -24,7 +24,7 @@ import java.net.URLEncoder
 import org.json.JSONObject
 
 /**
- * Hosts the chat page in a WebView, built from the roleId, serverId and sdkUid extras, and exposes
+ * Hosts the chat page in a WebView, built from the roleId, serverId, sdkUid and token extras, and exposes
  * a JavaScript bridge to it as "android".
  */
 class IMActivity : Activity() {
@@ -97,6 +97,7 @@ class IMActivity : Activity() {
         mRoleId = "${intent.getStringExtra("roleId")}"
         mServerId = "${intent.getStringExtra("serverId")}"
         mSdkUid = "${intent.getStringExtra("sdkUid")}"
+        mToken = intent.getStringExtra("token") ?: ""
 
         val data = JSONObject()
         data.put("gameid",getString(R.string.zalbezo_id))

@@ -1,0 +1,7 @@
+package com.zalbezo.gp.bean
+
+data class GoogleCallbackResultData(
+    val status: String? = null,
+    val code: String? = null,
+    val message: String? = null
+)

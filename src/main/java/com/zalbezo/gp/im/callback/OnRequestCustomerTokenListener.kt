@@ -1,0 +1,7 @@
+package com.zalbezo.gp.im.callback
+
+interface OnRequestCustomerTokenListener {
+    fun onGetTokenSuccess(token: String)
+
+    fun onGetTokenError()
+}
