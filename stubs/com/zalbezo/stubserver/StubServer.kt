@@ -174,7 +174,7 @@ class StubServer {
         val fields = form(body.ifEmpty { exchange.requestURI.rawQuery.orEmpty() })
         val path = exchange.requestURI.path.substringAfterLast('/')
         val result = synchronized(this) { answer(path, fields) }
-        println("${exchange.requestMethod} $path -> ${result?.get("status") ?: 404}")
+        println("${exchange.requestMethod} $path -> " + if (result == null) "404" else "status ${result["status"]}")
         val bytes = (if (result == null) "{}" else toJson(result)).toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(if (result == null) 404 else 200, bytes.size.toLong())

@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing's client (com.android.billingclient): not the real library.
 // It connects at once and takes products from catalogue.json beside it. It sells nothing: every
-// billing flow it launches ends USER_CANCELED, so a purchase is never paid. The account owns only
-// the free pre-registration rewards the catalogue marks "owned", until they are consumed.
+// billing flow it launches ends USER_CANCELED, so a purchase is never paid, and the account owns
+// nothing: the owned list starts empty and only consuming changes it.
 // Answers arrive on the main thread, as the real client's do.
 package com.android.billingclient.api
 
@@ -30,6 +30,9 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     companion object {
+        /** The Play account's owned, unconsumed purchases. */
+        private val owned = mutableListOf<Purchase>()
+
         @JvmStatic
         fun newBuilder(context: Context): Builder = Builder(context)
     }
@@ -50,8 +53,6 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         isReady = false
     }
 
-    private val consumedTokens = HashSet<String>()
-
     private fun catalogue(): JSONObject =
         JSONObject(BillingClient::class.java.getResourceAsStream("catalogue.json")!!.bufferedReader().use { it.readText() })
 
@@ -68,16 +69,13 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     }
 
     fun consumeAsync(params: ConsumeParams, listener: ConsumeResponseListener) {
-        consumedTokens.add(params.purchaseToken)
+        owned.removeAll { it.purchaseToken == params.purchaseToken }
         answer { listener.onConsumeResponse(BillingResult(BillingResponseCode.OK, ""), params.purchaseToken) }
     }
 
     fun queryPurchasesAsync(skuType: String, listener: PurchasesResponseListener) {
-        val catalogue = catalogue()
-        val owned = catalogue.keys().asSequence().filter { catalogue.getJSONObject(it).optBoolean("owned") }
-            .map { Purchase(JSONObject().put("productId", it).put("purchaseToken", "pre-registration-$it").put("purchaseState", Purchase.PurchaseState.PURCHASED).toString(), "") }
-            .filter { it.purchaseToken !in consumedTokens }.toMutableList()
-        answer { listener.onQueryPurchasesResponse(BillingResult(BillingResponseCode.OK, ""), owned) }
+        val purchases = owned.toMutableList()
+        answer { listener.onQueryPurchasesResponse(BillingResult(BillingResponseCode.OK, ""), purchases) }
     }
 }
 

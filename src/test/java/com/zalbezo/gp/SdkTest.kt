@@ -68,7 +68,7 @@ abstract class SdkTest {
 
     /** The next request the server received, with its form (or query) fields decoded. */
     fun takeForm(): Pair<RecordedRequest, Map<String, String>> {
-        val request = server.takeRequest(5, TimeUnit.SECONDS) ?: throw AssertionError("no request reached the server")
+        val request = server.takeRequest(30, TimeUnit.SECONDS) ?: throw AssertionError("no request reached the server")
         val body = request.body.readUtf8().ifEmpty { request.requestUrl?.query ?: "" }
         val form = body.split("&").filter { it.contains("=") }.associate {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
@@ -83,7 +83,9 @@ abstract class SdkTest {
     companion object {
         /** Clears the instance of every SingletonHolder companion of the main code. */
         fun resetSingletons() {
-            val root = File(SingletonHolder::class.java.protectionDomain.codeSource.location.toURI())
+            val marker = "com/zalbezo/gp/utils/SingletonHolder.class"
+            val url = SdkTest::class.java.classLoader!!.getResource(marker)!!
+            val root = File(url.toURI()).path.removeSuffix(marker.replace('/', File.separatorChar)).let(::File)
             root.walk().filter { it.name.endsWith("\$Companion.class") }.forEach { file ->
                 val name = file.relativeTo(root).path.removeSuffix(".class").replace(File.separatorChar, '.')
                 val companion = Class.forName(name, false, SdkTest::class.java.classLoader)

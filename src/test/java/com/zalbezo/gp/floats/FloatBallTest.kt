@@ -81,17 +81,18 @@ class FloatBallTest : FloatBallBase() {
         val form = reply("getFloatFBLink", link) { share.click(R.id.iv_float_share_fb) }
         assertEquals(activity.getString(R.string.zalbezo_id), form["Client_id"])
         val started = shadowOf(activity)
-        assertTrue(idleUntil { started.peekNextStartedActivityForResult() != null })
+        waitFor { started.peekNextStartedActivityForResult() != null }
         val shareRequest = started.nextStartedActivityForResult
         assertEquals("https://fb.example/page", shareRequest.intent.getStringExtra("url"))
         EyouApi.onActivityResult(activity, shareRequest.requestCode, Activity.RESULT_OK, Intent())
         assertEquals(activity.getString(R.string.float_share_success_text), latestToast())
+        started.clearNextStartedActivities()
 
         tap()
         popup()!!.click(R.id.ll_float_fb)
         val page = dialogWith(R.id.iv_float_share_fb)!!
         reply("getFloatFBLink", link) { page.click(R.id.iv_float_share_fb) }
-        assertTrue(idleUntil { started.peekNextStartedActivity() != null })
+        waitFor { started.peekNextStartedActivity() != null }
         val open = started.nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, open.action)
         assertEquals("https://fb.example/page", open.dataString)
@@ -104,7 +105,7 @@ class FloatBallTest : FloatBallBase() {
         assertEquals(View.GONE, account.findViewById<View>(R.id.pay_rl).visibility)
         val check = reply("checkBindPhone", """{"status":"1","code":"100"}""") { account.click(R.id.bind_phone_rl) }
         assertEquals("s1" to "r1", check["serverid"] to check["roleid"])
-        assertTrue(idleUntil { dialogWith(R.id.tv_get_code) != null })
+        waitFor { dialogWith(R.id.tv_get_code) != null }
         val bind = dialogWith(R.id.tv_get_code)!!
         assertFalse(account.isShowing)
         bind.click(R.id.country_select_rl)
@@ -122,7 +123,7 @@ class FloatBallTest : FloatBallBase() {
         assertTrue(account.isShowing)
         // a bound phone only shows that it is bound
         reply("checkBindPhone", """{"status":"1","code":"109"}""") { account.click(R.id.bind_phone_rl) }
-        assertTrue(idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+        waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals(activity.getString(R.string.float_phone_bound_text), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }
 
@@ -132,7 +133,7 @@ class FloatBallTest : FloatBallBase() {
         SpUtils.putSpValue(activity, "paymentflag", "1")
         val account = accountDialog()
         reply("checkBindPhone", """{"status":"0","code":"109"}""") { account.click(R.id.update_pwd_rl) }
-        assertTrue(idleUntil { dialogWith(R.id.et_old_pwd) != null })
+        waitFor { dialogWith(R.id.et_old_pwd) != null }
         val pwd = dialogWith(R.id.et_old_pwd)!!
         pwd.click(R.id.country_select_rl)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5)

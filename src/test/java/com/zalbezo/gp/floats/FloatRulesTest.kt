@@ -79,7 +79,7 @@ class FloatRulesTest : FloatBallBase() {
         touch(MotionEvent.ACTION_MOVE, 100f, 50f)
         touch(MotionEvent.ACTION_UP, 100f, 50f)
         later()
-        assertTrue(idleUntil { drawableOfBall() == R.drawable.ic_float_left_point })
+        waitFor { drawableOfBall() == R.drawable.ic_float_left_point }
         assertEquals(-50f, shiftOf(btn.animation), 0.1f)
         assertEquals(0, (ball.layoutParams as WindowManager.LayoutParams).x)
         assertFalse(SpUtils.isDisplayRight(activity))
@@ -91,12 +91,12 @@ class FloatRulesTest : FloatBallBase() {
         val account = accountDialog()
         // neither unbound nor bound: the server's text
         reply("checkBindPhone", """{"status":"0","code":"100","info":"try later"}""") { account.click(R.id.bind_phone_rl) }
-        assertTrue(idleUntil { latestToast() == "try later" })
+        waitFor { latestToast() == "try later" }
         assertNull(dialogWith(R.id.tv_get_code))
         // changing the password without a bound phone asks to bind first
         val ask = {
             reply("checkBindPhone", """{"status":"1","code":"100"}""") { account.click(R.id.update_pwd_rl) }
-            assertTrue(idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true })
+            waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
             ShadowAlertDialog.getLatestAlertDialog()
         }
         ask().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
@@ -115,7 +115,7 @@ class FloatRulesTest : FloatBallBase() {
         assertEquals(activity.getString(R.string.content_can_not_be_empty), latestToast())
         bind.type(R.id.et_code, "1")
         reply("bindPhone", """{"status":"0","info":" used"}""") { bind.click(R.id.tv_confirm) }
-        assertTrue(idleUntil { latestToast() == activity.getString(R.string.bind_fail_text) + " used" })
+        waitFor { latestToast() == activity.getString(R.string.bind_fail_text) + " used" }
         assertTrue(bind.isShowing)
     }
 }

@@ -25,7 +25,7 @@ class FreePurchaseTest : PayTest() {
     /** Runs freePurchase and returns the dialog that shows the view [id] once the answer is in. */
     private fun freePurchase(id: Int): Dialog? {
         EyouApi.freePurchase(activity, payParam)
-        idleUntil { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
+        waitFor { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(id) != null } }
         return ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
     }
 
@@ -38,7 +38,7 @@ class FreePurchaseTest : PayTest() {
         val offer = freePurchase(R.id.tv_buy)!!
         order()
         offer.findViewById<View>(R.id.tv_buy).performClick()
-        assertTrue(idleUntil { result.done() && !offer.isShowing })
+        assertTrue(waitFor { result.done() && !offer.isShowing })
         takeForm()
         assertTrue(takeForm().first.path!!.endsWith("getGoogleOrder"))
     }
@@ -50,7 +50,7 @@ class FreePurchaseTest : PayTest() {
         answer("""{"status":"1","code":"100"}""")
         bought.findViewById<View>(R.id.tv_refund).performClick()
         latestDialog()!!.findViewById<View>(R.id.common_dialog_positive_tv).performClick()
-        assertTrue(idleUntil { message(latestDialog()) == activity.getString(R.string.refund_success_text) })
+        assertTrue(waitFor { message(latestDialog()) == activity.getString(R.string.refund_success_text) })
         assertEquals("2", SpUtils.getSpValue(activity, "refundStatus", ""))
         takeForm()
         val payload = JSONObject(AESEncode().decrypt(takeForm().second["payload"]!!))
@@ -59,7 +59,7 @@ class FreePurchaseTest : PayTest() {
         answer("""{"status":"0","code":"100","message":"no"}""")
         bought.findViewById<View>(R.id.tv_gift_received).performClick()
         latestDialog()!!.findViewById<View>(R.id.common_dialog_positive_tv).performClick()
-        assertTrue(idleUntil { message(latestDialog()) == activity.getString(R.string.giftback_fail_text) })
+        assertTrue(waitFor { message(latestDialog()) == activity.getString(R.string.giftback_fail_text) })
         assertEquals("2", JSONObject(AESEncode().decrypt(takeForm().second["payload"]!!)).getString("action"))
     }
 
@@ -75,7 +75,7 @@ class FreePurchaseTest : PayTest() {
 
         info("2")
         EyouApi.freePurchase(activity, payParam)
-        assertTrue(idleUntil { SpUtils.getSpValue(activity, "purchaseStatus", "") == "2" })
+        assertTrue(waitFor { SpUtils.getSpValue(activity, "purchaseStatus", "") == "2" })
         assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing })
     }
 }

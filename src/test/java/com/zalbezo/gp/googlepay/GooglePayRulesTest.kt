@@ -20,12 +20,12 @@ class GooglePayRulesTest : PayTest() {
     fun orderNeedsStatus1AndCode100AndReceiptCheckToo() {
         order(code = "200", message = "sold out")
         val codeWrong = pay()
-        assertTrue(idleUntil { codeWrong.done() })
+        assertTrue(waitFor { codeWrong.done() })
         assertEquals("sold out", codeWrong.fail)
 
         order(status = "0", message = "closed")
         val statusWrong = pay()
-        assertTrue(idleUntil { statusWrong.done() })
+        assertTrue(waitFor { statusWrong.done() })
         assertEquals("closed", statusWrong.fail)
         assertEquals(2, server.requestCount)
 
@@ -34,13 +34,14 @@ class GooglePayRulesTest : PayTest() {
         answer("""{"status":"1","code":"105","message":"bad receipt"}""")
         val refused = pay()
         payInBilling("gem_60", "tok-2")
-        assertTrue(idleUntil { refused.done() })
+        assertTrue(waitFor { refused.done() })
         assertEquals("105", refused.fail)
         assertNull(refused.success)
     }
 
     @Test
     fun preOrderRewardNeedsOnlyStatus1() {
+        ownInBilling("pre_register_gift", "pre-registration-pre_register_gift")
         val preOrder = payParam.copy(googleSku = "pre_register_gift")
         for ((answerJson, expected) in listOf(
             """{"status":"0","code":"201","message":"claimed"}""" to "fail 201:claimed",
@@ -50,7 +51,7 @@ class GooglePayRulesTest : PayTest() {
             val result = PayResult()
             EyouApi.setOnGooglePayListener(activity, result)
             EyouApi.eyouPrePay(activity, preOrder)
-            assertTrue(idleUntil { result.done() })
+            assertTrue(waitFor { result.done() })
             assertEquals(expected, result.success?.let { "ok $it" } ?: "fail ${result.fail}")
         }
     }

@@ -42,7 +42,7 @@ class GooglePayTest : PayTest() {
         EyouApi.setOnGooglePayListener(activity, result)
         order()
         EyouApi.eyouPay(activity, payParam)
-        assertTrue(idleUntil { result.done() })
+        assertTrue(waitFor { result.done() })
         val (request, form) = takeForm()
         assertTrue(request.path!!.endsWith("getGoogleOrder"))
         val orderInfo = AESEncode().decrypt(form["order_info"]!!)
@@ -58,7 +58,7 @@ class GooglePayTest : PayTest() {
         answer("""{"status":"1","code":"100"}""")
         EyouApi.eyouPay(activity, payParam)
         payInBilling("gem_60", "tok-1")
-        assertTrue(idleUntil { result.done() })
+        assertTrue(waitFor { result.done() })
         assertEquals("EY1", result.success)
         takeForm()
         val (request, form) = takeForm()
@@ -81,7 +81,7 @@ class GooglePayTest : PayTest() {
         EyouApi.queryMoreSkuDetailsAsync(activity, skus, moreListener(prices, "all"))
         EyouApi.queryMoreSkuDetailsAsync(activity, skus, "TWD", moreListener(prices, "TWD"))
         EyouApi.queryMoreSkuDetailsAsync(activity, skus, "EUR", moreListener(prices, "EUR"))
-        assertTrue(idleUntil { prices.size == 4 })
+        assertTrue(waitFor { prices.size == 4 })
         assertEquals("$4.99", prices["one"])
         assertEquals(mapOf("gem_60" to "$0.99", "gem_tw_150" to "NT$150"), prices["all"])
         assertEquals(mapOf("gem_tw_150" to "NT$150"), prices["TWD"])
@@ -97,9 +97,10 @@ class GooglePayTest : PayTest() {
     fun preOrderRewardIsAskedForTheOwnedPurchase() {
         EyouApi.setOnGooglePayListener(activity, result)
         answer("""{"status":"1","code":"100"}""")
+        ownInBilling("pre_register_gift", "pre-registration-pre_register_gift")
         val preOrder = payParam.copy(googleSku = "pre_register_gift")
         EyouApi.eyouPrePay(activity, preOrder)
-        assertTrue(idleUntil { result.done() })
+        assertTrue(waitFor { result.done() })
         assertEquals("pre_register_gift", result.success)
         val (request, form) = takeForm()
         assertTrue(request.path!!.endsWith("getGooglePreOrderReward"))
@@ -109,7 +110,7 @@ class GooglePayTest : PayTest() {
         // rewarded once: consumed, it is owned no more
         result.success = null
         EyouApi.eyouPrePay(activity, preOrder)
-        assertTrue(idleUntil { result.done() })
+        assertTrue(waitFor { result.done() })
         assertEquals("no pre-order of pre_register_gift", result.fail)
     }
 

@@ -22,6 +22,9 @@ abstract class PayTest : SdkTest() {
         fun done() = success != null || fail != null
     }
 
+    /** [idleUntil] with room for the first request of a run, which loads the network stack. */
+    fun waitFor(done: () -> Boolean) = idleUntil(20_000, done)
+
     fun order(status: String = "1", code: String = "100", message: String = "ok") =
         answer("""{"status":"$status","code":"$code","message":"$message","data":{"eyOrderId":"EY1","sku":"gem_60","amount":"0.99"}}""")
 
@@ -33,11 +36,21 @@ abstract class PayTest : SdkTest() {
         val pay = EyouGmPayV6.getInstance(activity)
         val flow = EyouGmPayV6::class.java.getDeclaredField("mOnPaid").apply { isAccessible = true }
         val looper = shadowOf(Looper.getMainLooper())
-        val end = System.currentTimeMillis() + 5000
+        val end = System.currentTimeMillis() + 20_000
         while (flow.get(pay) == null && System.currentTimeMillis() < end) {
             if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
         }
         pay.onPurchasesUpdated(BillingResult(BillingClient.BillingResponseCode.OK, ""),
             mutableListOf(Purchase("""{"productId":"$sku","purchaseToken":"$token","purchaseState":1}""", "")))
+    }
+
+    /** The account owning [sku] (a pre-registration reward), put in billing's owned list by test code. */
+    fun ownInBilling(sku: String, token: String) {
+        val field = BillingClient::class.java.getDeclaredField("owned").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (field.get(null) as MutableList<Purchase>).apply {
+            clear()
+            add(Purchase("""{"productId":"$sku","purchaseToken":"$token","purchaseState":1}""", ""))
+        }
     }
 }

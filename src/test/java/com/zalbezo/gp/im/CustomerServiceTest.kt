@@ -22,7 +22,7 @@ class CustomerServiceTest : OtherJobsBase() {
         routes["registerForEyou"] = """{"status":"1","code":"100","uid":"777"}"""
         routes["getCustomerToken"] = """{"status":"1","code":"100","token":"tok-1"}"""
         EyouApi.openCustomerService(activity, "s1", "r1", "0")
-        assertTrue(idleUntil { shadowOf(activity).peekNextStartedActivity() != null })
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertNotNull(sent("registerForEyou").single()["Username"])
         assertEquals(listOf("777", "s1", "r1"), sent("getCustomerToken").single().let { listOf(it["userid"], it["serverid"], it["roleid"]) })
 

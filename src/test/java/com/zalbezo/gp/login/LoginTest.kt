@@ -3,6 +3,7 @@ package com.zalbezo.gp.login
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
+import android.text.method.HideReturnsTransformationMethod
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -266,7 +267,7 @@ class LoginTest : SdkTest() {
     }
 
     @Test
-    fun rememberedPasswordIsFilledInUntilTheBoxIsCleared() {
+    fun rememberedPasswordIsFilledInUntilTheBoxIsClearedTheEyeShowsIt() {
         routes["eyouLogin"] = """{"status":"1","code":"100","sdkuid":"u1"}"""
         val first = login()
         first.type(R.id.et_username, "alice")
@@ -277,6 +278,9 @@ class LoginTest : SdkTest() {
         val second = login()
         assertEquals("alice", second.text(R.id.et_username))
         assertEquals("secret", second.text(R.id.et_pwd))
+        second.click(R.id.iv_pwd_display)
+        second.click(R.id.iv_pwd_display)
+        assertTrue(second.findViewById<EditText>(R.id.et_pwd).transformationMethod is HideReturnsTransformationMethod)
         second.click(R.id.cb_re_pwd)
         val third = login()
         assertEquals("alice", third.text(R.id.et_username))

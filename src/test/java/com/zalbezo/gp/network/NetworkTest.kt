@@ -12,7 +12,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
@@ -45,6 +47,12 @@ class NetworkTest : SdkTest() {
         }
     }
 
+    @Before
+    fun hostVersion() {
+        // a host app has a versionName; the test manifest has none
+        shadowOf(activity.packageManager).getInternalMutablePackageInfo(activity.packageName).versionName = "1.0"
+    }
+
     private fun forgetPwd() = ForgetPwdModelImpl().getForgetPwd(activity, "player1", "player1@mail.example", forgetPwdListener)
 
     @Test
@@ -67,6 +75,7 @@ class NetworkTest : SdkTest() {
         // showError true: a server error runs onError (dismissLoading) and toasts
         answer("busy", 500)
         forgetPwd()
+        takeForm()
         assertTrue(idleUntil { events.isNotEmpty() })
         assertEquals(listOf("dismiss"), events)
         assertEquals(activity.getString(R.string.network_error_text), latestToast())

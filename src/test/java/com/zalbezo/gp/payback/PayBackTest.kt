@@ -26,7 +26,7 @@ class PayBackTest : PayTest() {
     fun listIsShownAndPayingAnItemReportsIt() {
         list("1", "100", item)
         EyouPayBack(activity, "0", "0", "u1")
-        assertTrue(idleUntil { latestDialog()?.findViewById<View>(R.id.ll_pay_back_items) != null })
+        assertTrue(waitFor { latestDialog()?.findViewById<View>(R.id.ll_pay_back_items) != null })
         val dialog = latestDialog()!!
         assertTrue(dialog.findViewById<TextView>(R.id.tv_pay_back_time).text.contains("2030-01-31"))
         val rows = dialog.findViewById<ViewGroup>(R.id.ll_pay_back_items)
@@ -35,7 +35,7 @@ class PayBackTest : PayTest() {
         answer("""{"status":"1","code":"100"}""")
         rows.getChildAt(0).findViewById<View>(R.id.tv_pay_back_pay).performClick()
         payInBilling("gem_300", "tok-9")
-        assertTrue(idleUntil { !dialog.isShowing })
+        assertTrue(waitFor { !dialog.isShowing })
         assertEquals(activity.getString(R.string.pay_back_success_text), latestToast())
         takeForm()
         val (request, form) = takeForm()
@@ -51,22 +51,22 @@ class PayBackTest : PayTest() {
         list("1", "200", item)
         EyouPayBack(activity, "0", "0", "u1")
         EyouPayBack(activity, "0", "0", "u1")
-        assertTrue(idleUntil { server.requestCount == 2 })
+        assertTrue(waitFor { server.requestCount == 2 })
         idleUntil(300) { false }
         assertFalse(ShadowDialog.getShownDialogs().any { it.isShowing })
 
         // unpaid, and a paid one the server refuses: the item stays, the failure is shown
         list("1", "100", item)
         EyouPayBack(activity, "0", "0", "u1")
-        assertTrue(idleUntil { latestDialog()?.isShowing == true })
+        assertTrue(waitFor { latestDialog()?.isShowing == true })
         val pay = latestDialog()!!.findViewById<ViewGroup>(R.id.ll_pay_back_items).getChildAt(0).findViewById<View>(R.id.tv_pay_back_pay)
         pay.performClick()
-        assertTrue(idleUntil { latestToast()?.startsWith(activity.getString(R.string.pay_back_fail_text, "1:")) == true })
+        assertTrue(waitFor { latestToast()?.startsWith(activity.getString(R.string.pay_back_fail_text, "1:")) == true })
         answer("""{"status":"1","code":"106"}""")
         pay.lastClickTime = 0
         pay.performClick()
         payInBilling("gem_300", "tok-9")
-        assertTrue(idleUntil { latestToast() == activity.getString(R.string.pay_back_fail_text, "106") })
+        assertTrue(waitFor { latestToast() == activity.getString(R.string.pay_back_fail_text, "106") })
         assertTrue(latestDialog()!!.isShowing)
     }
 }

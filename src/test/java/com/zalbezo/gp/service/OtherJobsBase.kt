@@ -2,18 +2,18 @@ package com.zalbezo.gp.service
 
 import android.app.Activity
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import com.zalbezo.gp.EyouApi
 import com.zalbezo.gp.SdkTest
+import com.zalbezo.gp.utils.lastClickTime
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 /** The server answers per path from [routes] ("{}" otherwise); [sent] gives what reached each path. */
 abstract class OtherJobsBase : SdkTest() {
@@ -37,9 +37,12 @@ abstract class OtherJobsBase : SdkTest() {
         return seen.filter { it.first == path }.map { it.second }
     }
 
-    /** A click as a player makes it: some time after the last one. */
+    /** Idles until [done] holds; the first request of a run may take a while on a busy machine. */
+    fun waitFor(done: () -> Boolean) = assertTrue(idleUntil(20000, done))
+
+    /** A click as a player makes it: long after the last one (the SDK drops clicks within 800 ms, wall time). */
     fun View.tap() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        lastClickTime = 0L
         performClick()
         idle()
     }

@@ -26,7 +26,7 @@ class ServiceTest : OtherJobsBase() {
     fun activeInfoStoresTheFlagsAndHandsThemOn() {
         routes["getActiveInfo"] = """{"status":"1","show_bbs":"1","payment_flag":"1","isOfflineActivity":"1","like":"0"}"""
         EyouApi.initEyouServiceInfo(activity, "s1", "r1", "u1", listener)
-        assertTrue(idleUntil { results.isNotEmpty() })
+        waitFor { results.isNotEmpty() }
         val config = results.single() as ActiveInfoConfig
         assertTrue(config.isShowMorePay && config.isShowOfflineActivity)
         assertEquals(listOf(false, false, false), listOf(config.isShowFbButton, config.isShowDeleteAccount, config.isShowBbs))
@@ -41,7 +41,7 @@ class ServiceTest : OtherJobsBase() {
             results.clear()
             routes["getActiveInfo"] = """{"status":${status?.let { "\"$it\"" }},"msg":"closed","show_bbs":"1"}"""
             EyouApi.initEyouServiceInfo(activity, "s1", "r1", "u1", listener)
-            assertTrue(idleUntil { results.isNotEmpty() })
+            waitFor { results.isNotEmpty() }
             assertEquals("error:closed", results.single())
         }
         assertEquals("unset", stored("isShowBBS"))

@@ -1,0 +1,56 @@
+package com.zalbezo.gp.share
+
+import android.content.ContentResolver
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+import com.zalbezo.gp.EyouApi
+import com.zalbezo.gp.service.OtherJobsBase
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import java.io.File
+
+/** The media library of a device: Robolectric's image decoder cannot read a file, so it only records what is added. */
+@Implements(MediaStore.Images.Media::class)
+class ShadowImagesMedia {
+    companion object {
+        val added = mutableListOf<String>()
+
+        @JvmStatic
+        @Implementation
+        fun insertImage(cr: ContentResolver, imagePath: String, name: String?, description: String?): String {
+            added += imagePath
+            return "content://media/external/images/media/${added.size}"
+        }
+    }
+}
+
+@Config(shadows = [ShadowImagesMedia::class])
+class ShareAndStoreTest : OtherJobsBase() {
+    @Test
+    fun shareImageSendsTheFileAndAMissingFileOnlyToasts() {
+        ShadowImagesMedia.added.clear()
+        EyouApi.shareImage(activity, File(activity.cacheDir, "none.png").path)
+        assertEquals("file not exists", latestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+
+        val picture = File(activity.cacheDir, "shot.png").apply { writeText("png") }
+        EyouApi.shareImage(activity, picture.path)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(listOf(Intent.ACTION_SEND, "image/*"), listOf(intent.action, intent.type))
+        assertEquals(listOf(picture.absolutePath), ShadowImagesMedia.added)
+        assertEquals(Uri.parse("content://media/external/images/media/1"), intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun goGooglePlayOpensTheStorePageOfThePackage() {
+        EyouApi.goGooglePlay(activity, "com.game.other")
+        assertTrue(shadowOf(activity).nextStartedActivity.dataString!!.endsWith("details?id=com.game.other"))
+    }
+}
