@@ -56,7 +56,6 @@ class DeleteAccountTest : OtherJobsBase() {
         assertEquals(activity.getString(R.string.userid_null_text), message())
         assertEquals(0, server.requestCount)
         closeMessage()
-        noUser.tap(R.id.tv_cancel)
 
         // success needs status "1" and code "100" together
         routes["deleteAccount"] = """{"status":"1","code":"101","message":"try later"}"""

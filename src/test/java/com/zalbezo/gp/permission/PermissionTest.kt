@@ -20,13 +20,9 @@ import org.robolectric.Shadows.shadowOf
 class PermissionTest : OtherJobsBase() {
     private val results = mutableListOf<String>()
     private val listener = object : OnPermissionListener {
-        override fun onSuccess() {
-            results += "ok"
-        }
+        override fun onSuccess() { results += "ok" }
 
-        override fun onFail() {
-            results += "fail"
-        }
+        override fun onFail() { results += "fail" }
     }
 
     /** Runs the SDK's permission screen and answers the system's question with [answers]. */

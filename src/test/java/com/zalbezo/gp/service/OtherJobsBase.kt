@@ -37,7 +37,7 @@ abstract class OtherJobsBase : SdkTest() {
         return seen.filter { it.first == path }.map { it.second }
     }
 
-    /** Idles until [done] holds; the first request of a run may take a while on a busy machine. */
+    /** The first request of a run may take a while on a busy machine. */
     fun waitFor(done: () -> Boolean) = assertTrue(idleUntil(20000, done))
 
     /** A click as a player makes it: long after the last one (the SDK drops clicks within 800 ms, wall time). */

@@ -11,13 +11,9 @@ import org.junit.Test
 class ServiceTest : OtherJobsBase() {
     private val results = mutableListOf<Any>()
     private val listener = object : OnActiveInfoListener {
-        override fun onActiveInfoSuccess(activeInfoConfig: ActiveInfoConfig) {
-            results += activeInfoConfig
-        }
+        override fun onActiveInfoSuccess(activeInfoConfig: ActiveInfoConfig) { results += activeInfoConfig }
 
-        override fun onActiveInfoError(error: String) {
-            results += "error:$error"
-        }
+        override fun onActiveInfoError(error: String) { results += "error:$error" }
     }
 
     private fun stored(key: String) = SpUtils.getSpValue(activity, key, "unset")

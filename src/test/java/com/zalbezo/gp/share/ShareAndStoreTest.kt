@@ -16,7 +16,7 @@ import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import java.io.File
 
-/** The media library of a device: Robolectric's image decoder cannot read a file, so it only records what is added. */
+/** The device's media library (Robolectric cannot decode an image file): records what is added. */
 @Implements(MediaStore.Images.Media::class)
 class ShadowImagesMedia {
     companion object {
