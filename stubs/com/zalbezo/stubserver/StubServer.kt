@@ -10,6 +10,8 @@ package com.zalbezo.stubserver
 
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import com.zalbezo.gp.utils.AESEncode
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -195,18 +197,18 @@ private fun form(text: String): Map<String, String> = text.split("&").filter { i
 private fun splice(text: String): Map<String, String> =
     text.split("&").filter { it.contains("=") }.associate { it.substringBefore("=") to it.substringAfter("=") }
 
-/** Reads the flat string fields of a JSON object (what the SDK puts in "payload"). */
-private fun parseJson(text: String): Map<String, String> =
-    Regex("\"([^\"]+)\"\\s*:\\s*\"((?:[^\"\\\\]|\\\\.)*)\"").findAll(text).associate {
-        it.groupValues[1] to it.groupValues[2].replace("\\/", "/").replace("\\\"", "\"").replace("\\\\", "\\")
-    }
+private val jsonAdapter = Moshi.Builder().build().adapter<Map<String, Any?>>(
+    Types.newParameterizedType(Map::class.java, String::class.java, Any::class.java)
+)
 
-private fun toJson(value: Any?): String = when (value) {
-    null -> "null"
-    is Map<*, *> -> value.entries.joinToString(",", "{", "}") { "\"${it.key}\":${toJson(it.value)}" }
-    is List<*> -> value.joinToString(",", "[", "]") { toJson(it) }
-    else -> "\"" + value.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\""
+/** Reads the string fields of a JSON object (what the SDK puts in "payload"). */
+private fun parseJson(text: String): Map<String, String> = try {
+    jsonAdapter.fromJson(text).orEmpty().mapValues { it.value.toString() }
+} catch (e: Exception) {
+    emptyMap()
 }
+
+private fun toJson(value: Map<String, Any?>): String = jsonAdapter.toJson(value)
 
 fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toInt() ?: 8080
