@@ -2,9 +2,10 @@
  * STAND-IN for the game's server (and the Facebook Graph "ids_for_business" call), not the real
  * service: a small JDK HttpServer on the loopback address with in-memory accounts, answering every path that
  * com.zalbezo.gp.repository.EyouRepository posts to, with the fields the SDK's beans read.
- * Start: java -cp <classes + runtime jars> com.zalbezo.stubserver.StubServerKt <port>
+ * Start: java -cp <classes + compile jars> com.zalbezo.stubserver.StubServerKt <port> [settings file]
  * then run the host with -Deyou.api.url=http://localhost:<port>/ -Deyou.graph.url=http://localhost:<port>/graph/
- * The SMS code of the phone dialogs is printed on stdout. Nothing is stored on disk.
+ * What a game's back office sets comes from settings.json beside this file (or the file given), keyed
+ * by path. The SMS code of the phone dialogs is printed on stdout. Nothing is stored on disk.
  */
 package com.zalbezo.stubserver
 
@@ -13,15 +14,18 @@ import com.sun.net.httpserver.HttpServer
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
 import com.zalbezo.gp.utils.AESEncode
+import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
 class Account(val uid: String, var username: String, var password: String, var phone: String = "")
 
-class StubServer {
+/** [settings]: the back office's answers by path; [picture]: the placeholder image's address. */
+class StubServer(private val settings: Map<String, Map<String, Any?>>, private val picture: String) {
     private val accounts = mutableMapOf<String, Account>()
     private val orders = mutableMapOf<String, Map<String, String>>()
+    private val confirmed = mutableSetOf<String?>()
     private val smsCodes = mutableMapOf<String, String>()
     private val invites = mutableMapOf<String, MutableSet<String>>()
     private var nextUid = 100001
@@ -66,14 +70,18 @@ class StubServer {
             }
             "forgetPwd" -> if (byName(p["username"]) != null) ok else fail("201", "account not registered")
             "userLoginTrack", "installInfoTrack", "uploadFBUserInfo", "getFreePurchaseAction",
-            "getPayBackCallBack", "getGooglePreOrderReward" -> ok
+            "getGooglePreOrderReward" -> ok
+            "getPayBackCallBack" -> {
+                confirmed.add(j["ey_order_id"])
+                ok
+            }
             "googleLogin" -> mapOf("status" to "1", "uid" to external("google:" + p["userid"]).uid, "eyou_is_bound" to "0")
             "fbLogin" -> mapOf("status" to "2", "uid" to external("fb:" + p["fb_id_0"]).uid, "eyou_is_bound" to "0")
             "ids_for_business" -> {
                 val fbId = "fb" + (p["access_token"].orEmpty().hashCode().toLong() and 0xffffffffL)
                 mapOf("data" to listOf(mapOf("id" to fbId, "app" to mapOf("id" to "stub-app"))))
             }
-            "getLocalCurrency" -> mapOf("status" to "1", "code" to "0", "continentId" to "1", "ip" to "", "ipGeo" to "")
+            "getLocalCurrency" -> mapOf("status" to "1", "ip" to "", "ipGeo" to "") + set(path)
             "deleteAccount" -> {
                 accounts.remove(j["user_id"])
                 ok
@@ -96,12 +104,12 @@ class StubServer {
             }
             "getFBShare" -> mapOf(
                 "status" to "2", "shareExplain" to "Share the game to get a gift",
-                "sharelink" to "https://game.eyou.example/share", "sharepic" to "https://game.eyou.example/share.png",
+                "sharelink" to "https://game.eyou.example/share", "sharepic" to picture,
                 "isend" to if (p["sendpack"].isNullOrEmpty()) "0" else "1"
             )
             "getFloatFBLink" -> mapOf(
                 "status" to "1",
-                "info" to mapOf("sharepic" to "https://game.eyou.example/share.png", "url" to "https://www.facebook.example/eyou")
+                "info" to mapOf("sharepic" to picture, "url" to "https://www.facebook.example/eyou")
             )
             "getPhoneCode" -> {
                 val code = (1000..9999).random().toString()
@@ -135,28 +143,26 @@ class StubServer {
             }
             "touristBind" -> bind(p["Userid"], p["Username"], p["Password"])
             "eyouAccountBind" -> bind(j["user_id"], j["user_name"], j["password"])
-            "getFreePurchaseInfo" -> ok + ("data" to mapOf(
-                "bannerUrl" to "https://game.eyou.example/free_purchase.png", "isPurchasable" to "1",
-                "purchaseStatus" to "0", "refundStatus" to "0", "giftPackStatus" to "0", "googleOrderId" to ""
-            ))
+            "getFreePurchaseInfo" -> ok + ("data" to mapOf("bannerUrl" to picture) + set(path))
             "getGoogleOrder" -> {
                 val orderId = "EY" + (nextOrder++)
                 orders[orderId] = o
                 ok + ("data" to mapOf("eyOrderId" to orderId, "sku" to o["sku"], "amount" to o["amount"]))
             }
-            "getGoogleCallBack" -> if (orders.containsKey(o["ey_order_id"])) ok else fail("104", "unknown order")
+            "getGoogleCallBack" -> if (orders.containsKey(o["ey_order_id"])) {
+                confirmed.add(o["ey_order_id"])
+                ok
+            } else fail("104", "unknown order")
             "getCustomerToken" -> ok + ("token" to "im-" + p["userid"])
-            "getPayBackList" -> ok + ("list" to mapOf("data" to emptyList<Any>(), "limitTime" to ""))
-            "getActiveInfo" -> mapOf(
-                "status" to "1", "share" to "1", "invite" to "1", "like" to "1", "rate_flag" to "1",
-                "payment_flag" to "1", "fb_flag" to "1", "show_bbs" to "1", "fb_group_flag" to "1",
-                "isDeleteAccount" to "1", "isOfflineActivity" to "1"
-            )
-            "upGrade" -> mapOf(
-                "status" to "1", "code" to "100", "switch" to "0", "isShowFloat" to "1", "isShowContact" to "1",
-                "isLoginBtn" to "1", "infoflag" to "1", "isShowAddAccount" to "1", "isCountDown" to "0",
-                "googleloginflag" to "1", "uprDesc" to "", "isUpdate" to "0", "urlBuildid" to ""
-            )
+            // the uid's orders that no receipt check confirmed
+            "getPayBackList" -> ok + ("list" to mapOf("limitTime" to "", "data" to orders.filter {
+                it.value["user_id"] == j["user_id"] && it.key !in confirmed
+            }.map {
+                mapOf("eyOrderId" to it.key, "sku" to it.value["sku"], "productName" to it.value["product_name"],
+                    "amount" to it.value["amount"])
+            }))
+            "getActiveInfo" -> mapOf("status" to "1") + set(path)
+            "upGrade" -> mapOf("status" to "1", "code" to "100") + set(path)
             else -> null
         }
     }
@@ -171,22 +177,37 @@ class StubServer {
         return ok
     }
 
+    private fun set(path: String) = settings[path].orEmpty()
+
     fun handle(exchange: HttpExchange) {
+        if (exchange.requestURI.path.endsWith("/placeholder.png")) return send(exchange, 200, "image/png", PNG)
         val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
         val fields = form(body.ifEmpty { exchange.requestURI.rawQuery.orEmpty() })
         val path = exchange.requestURI.path.substringAfterLast('/')
         val result = synchronized(this) { answer(path, fields) }
         println("${exchange.requestMethod} $path -> " + if (result == null) "404" else "status ${result["status"]}")
         val bytes = (if (result == null) "{}" else toJson(result)).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
-        exchange.sendResponseHeaders(if (result == null) 404 else 200, bytes.size.toLong())
+        send(exchange, if (result == null) 404 else 200, "application/json; charset=utf-8", bytes)
+    }
+
+    private fun send(exchange: HttpExchange, code: Int, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
 }
 
+/** The one picture it hands out: a plain placeholder. */
+private val PNG = StubServer::class.java.getResource("placeholder.png")!!.readBytes()
+
+/**
+ * Bad input makes AESEncode log through android.util.Log, whose native half exists only on Android;
+ * a missing Android class is not caught.
+ */
 private fun decrypt(text: String): String = try {
     AESEncode().decrypt(text)
-} catch (e: Throwable) {
+} catch (e: UnsatisfiedLinkError) {
+    println("cannot decrypt: $text")
     ""
 }
 
@@ -212,7 +233,12 @@ private fun toJson(value: Map<String, Any?>): String = jsonAdapter.toJson(value)
 
 fun main(args: Array<String>) {
     val port = args.firstOrNull()?.toInt() ?: 8080
-    val stub = StubServer()
+    val text = args.getOrNull(1)?.let { File(it).readText() }
+        ?: StubServer::class.java.getResource("settings.json")!!.readText()
+    @Suppress("UNCHECKED_CAST")
+    val settings = jsonAdapter.fromJson(text) as Map<String, Map<String, Any?>>
+    val host = InetAddress.getLoopbackAddress().hostAddress
+    val stub = StubServer(settings, "http://$host:$port/placeholder.png")
     val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
     server.createContext("/") { exchange -> stub.handle(exchange) }
     server.start()

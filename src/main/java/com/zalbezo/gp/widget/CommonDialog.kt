@@ -3,7 +3,6 @@ package com.zalbezo.gp.widget
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
-import android.view.LayoutInflater
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.ext.gone
@@ -40,13 +39,13 @@ class CommonDialog {
 
         fun create(): Dialog {
             val dialog = Dialog(context, R.style.CommonDialogStyle)
-            val view = LayoutInflater.from(context).inflate(R.layout.utils_common_dialog, null)
-            dialog.setContentView(view)
+            // inflated into the dialog's content frame, so the layout's own width (280dp) holds
+            dialog.setContentView(R.layout.utils_common_dialog)
             dialog.window?.attributes?.windowAnimations = R.style.DialogAnimation
-            val messageTv = view.findViewById<TextView>(R.id.common_dialog_message_tv)
+            val messageTv = dialog.findViewById<TextView>(R.id.common_dialog_message_tv)
             if (message == null) messageTv.gone() else messageTv.text = message
             messageColor?.let { messageTv.setTextColor(it) }
-            val positiveTv = view.findViewById<TextView>(R.id.common_dialog_positive_tv)
+            val positiveTv = dialog.findViewById<TextView>(R.id.common_dialog_positive_tv)
             positiveText?.let { positiveTv.text = it }
             positiveTv.setOnClickListener {
                 positiveListener?.onClick(dialog, DialogInterface.BUTTON_POSITIVE)

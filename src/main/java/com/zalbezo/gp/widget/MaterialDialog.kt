@@ -2,7 +2,6 @@ package com.zalbezo.gp.widget
 
 import android.app.Dialog
 import android.content.Context
-import android.view.LayoutInflater
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.ext.visible
@@ -19,13 +18,13 @@ class MaterialDialog(context: Context) {
     private val mNegativeTv: TextView
 
     init {
-        val view = LayoutInflater.from(context).inflate(R.layout.utils_material_dialog, null)
-        mDialog.setContentView(view)
+        // inflated into the dialog's content frame, so the layout's own width (280dp) holds
+        mDialog.setContentView(R.layout.utils_material_dialog)
         mDialog.window?.attributes?.windowAnimations = R.style.DialogAnimation
-        mTitleTv = view.findViewById(R.id.material_dialog_title_tv)
-        mMessageTv = view.findViewById(R.id.material_dialog_message_tv)
-        mPositiveTv = view.findViewById(R.id.material_dialog_positive_tv)
-        mNegativeTv = view.findViewById(R.id.material_dialog_negative_tv)
+        mTitleTv = mDialog.findViewById(R.id.material_dialog_title_tv)
+        mMessageTv = mDialog.findViewById(R.id.material_dialog_message_tv)
+        mPositiveTv = mDialog.findViewById(R.id.material_dialog_positive_tv)
+        mNegativeTv = mDialog.findViewById(R.id.material_dialog_negative_tv)
     }
 
     fun setTitle(title: String): MaterialDialog {
