@@ -237,9 +237,9 @@ fun main(args: Array<String>) {
         ?: StubServer::class.java.getResource("settings.json")!!.readText()
     @Suppress("UNCHECKED_CAST")
     val settings = jsonAdapter.fromJson(text) as Map<String, Map<String, Any?>>
-    val host = InetAddress.getLoopbackAddress().hostAddress
-    val stub = StubServer(settings, "http://$host:$port/placeholder.png")
-    val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+    val loopback = InetAddress.getLoopbackAddress()
+    val stub = StubServer(settings, "http://${loopback.hostAddress}:$port/placeholder.png")
+    val server = HttpServer.create(InetSocketAddress(loopback, port), 0)
     server.createContext("/") { exchange -> stub.handle(exchange) }
     server.start()
     println("stand-in game server on port $port")
