@@ -155,7 +155,7 @@ class StubServer(private val settings: Map<String, Map<String, Any?>>, private v
             } else fail("104", "unknown order")
             "getCustomerToken" -> ok + ("token" to "im-" + p["userid"])
             // the uid's orders that no receipt check confirmed
-            "getPayBackList" -> ok + ("list" to mapOf("limitTime" to "", "data" to orders.filter {
+            "getPayBackList" -> ok + ("list" to mapOf("limitTime" to set(path)["limitTime"], "data" to orders.filter {
                 it.value["user_id"] == j["user_id"] && it.key !in confirmed
             }.map {
                 mapOf("eyOrderId" to it.key, "sku" to it.value["sku"], "productName" to it.value["product_name"],
