@@ -159,12 +159,10 @@ object EyouApi {
             val applicationInfo = context.applicationInfo
             if (applicationInfo.targetSdkVersion >= Build.VERSION_CODES.N && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.putExtra(
-                    Intent.EXTRA_STREAM, Uri.parse(
-                        MediaStore.Images.Media.insertImage(
-                            context.contentResolver,
-                            file.absolutePath, "pangu", null
-                        )
-                    )
+                    Intent.EXTRA_STREAM, MediaStore.Images.Media.insertImage(
+                        context.contentResolver,
+                        file.absolutePath, "pangu", null
+                    )?.let { Uri.parse(it) }
                 )
             } else {
                 // Below N, or when targeting below N, the raw file Uri is still allowed.
@@ -360,7 +358,7 @@ object EyouApi {
             toastShort(activity,"payParam is null")
             return
         }
-        EyouFreePurchase.getInstance(activity).getFreePurchaseInfo(payParam)
+        EyouFreePurchase(activity).getFreePurchaseInfo(payParam)
     }
     /**
      * 初始化支付结果回调监听

@@ -1,6 +1,8 @@
 package com.zalbezo.gp.freepurchase
 
+import android.app.Activity
 import android.app.Dialog
+import android.content.ContextWrapper
 import android.view.View
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
@@ -11,8 +13,10 @@ import com.zalbezo.gp.utils.SpUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowDialog
 
 /** EyouApi.freePurchase as a game calls it: offer, expired, bought (refund / gift back), error. */
@@ -41,6 +45,15 @@ class FreePurchaseTest : PayTest() {
         assertTrue(waitFor { result.done() && !offer.isShowing })
         takeForm()
         assertTrue(takeForm().first.path!!.endsWith("getGoogleOrder"))
+    }
+
+    @Test
+    fun offerShowsOnTheActivityThatAsks() {
+        info("0")
+        freePurchase(R.id.tv_buy)!!.dismiss()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        info("0")
+        assertSame(activity, (freePurchase(R.id.tv_buy)!!.context as ContextWrapper).baseContext)
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zalbezo.gp.googlepay
 
+import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouApi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -37,6 +38,21 @@ class GooglePayRulesTest : PayTest() {
         assertTrue(waitFor { refused.done() })
         assertEquals("105", refused.fail)
         assertNull(refused.success)
+    }
+
+    @Test
+    fun failedOrderAndReceiptRequestsReachTheListener() {
+        answer("{}", 500)
+        val noOrder = pay()
+        assertTrue(waitFor { noOrder.done() })
+        assertEquals(activity.getString(R.string.network_error_text), noOrder.fail)
+
+        order()
+        answer("{}", 500)
+        val noReceiptCheck = pay()
+        payInBilling("gem_60", "tok-3")
+        assertTrue(waitFor { noReceiptCheck.done() })
+        assertEquals(activity.getString(R.string.network_error_text), noReceiptCheck.fail)
     }
 
     @Test

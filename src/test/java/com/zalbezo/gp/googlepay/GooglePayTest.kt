@@ -15,7 +15,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 
 /** EyouApi's payment calls as a game makes them, the MockWebServer as the game's server. */
 class GooglePayTest : PayTest() {
@@ -122,5 +124,25 @@ class GooglePayTest : PayTest() {
                 "&serverid=s1&uid=u1&roleid=r1&ctype=1&Ctext=ext", shadowOf(page.findViewById<WebView>(R.id.web)).lastLoadedUrl)
         page.findViewById<android.view.View>(R.id.iv_close).performClick()
         assertTrue(page.isFinishing)
+    }
+
+    @Test
+    fun morePayPageClosesFromItsScriptAndWithoutThePayApp() {
+        val page = { EyouApi.morePay(activity, "s1", "r1", "u1", "ext")
+            Robolectric.buildActivity(MorePayActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get() }
+        val scripted = page()
+        val web = shadowOf(scripted.findViewById<WebView>(R.id.web))
+        var error: Throwable? = null
+        // the page's script calls the bridge on a thread of its own
+        thread { try { (web.getJavascriptInterface("ncp") as MorePayActivity.JavaScriptInterface).closeJs() } catch (e: Throwable) { error = e } }.join()
+        idle()
+        assertNull(error)
+        assertTrue(scripted.isFinishing && web.wasDestroyCalled())
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val noApp = page()
+        val view = noApp.findViewById<WebView>(R.id.web)
+        assertTrue(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, "weixin://wxpay/bizpayurl?pr=1"))
+        assertTrue(noApp.isFinishing)
     }
 }

@@ -10,10 +10,12 @@ import com.zalbezo.gp.utils.Base64
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 import java.net.URLDecoder
 
 class CustomerServiceTest : OtherJobsBase() {
@@ -32,5 +34,12 @@ class CustomerServiceTest : OtherJobsBase() {
         val secret = JSONObject(AESEncode().decrypt(URLDecoder.decode(url.substringAfter("secret="), "UTF-8")))
         assertEquals("tok-1", String(Base64.decode(secret.getString("token"))))
         assertEquals("777", secret.getString("uid"))
+
+        var error: Throwable? = null
+        // the page's script calls the bridge on a thread of its own
+        thread { try { (shadowOf(im.findViewById<WebView>(R.id.web)).getJavascriptInterface("android") as IMActivity.JavaScriptInterface).closeIM() } catch (e: Throwable) { error = e } }.join()
+        idle()
+        assertNull(error)
+        assertTrue(im.isFinishing)
     }
 }

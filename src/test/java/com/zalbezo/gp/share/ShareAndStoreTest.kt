@@ -21,12 +21,13 @@ import java.io.File
 class ShadowImagesMedia {
     companion object {
         val added = mutableListOf<String>()
+        var fails = false
 
         @JvmStatic
         @Implementation
-        fun insertImage(cr: ContentResolver, imagePath: String, name: String?, description: String?): String {
+        fun insertImage(cr: ContentResolver, imagePath: String, name: String?, description: String?): String? {
             added += imagePath
-            return "content://media/external/images/media/${added.size}"
+            return if (fails) null else "content://media/external/images/media/${added.size}"
         }
     }
 }
@@ -46,6 +47,12 @@ class ShareAndStoreTest : OtherJobsBase() {
         assertEquals(listOf(Intent.ACTION_SEND, "image/*"), listOf(intent.action, intent.type))
         assertEquals(listOf(picture.absolutePath), ShadowImagesMedia.added)
         assertEquals(Uri.parse("content://media/external/images/media/1"), intent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+
+        // the media library refuses the picture: the share still opens, without it
+        ShadowImagesMedia.fails = true
+        EyouApi.shareImage(activity, picture.path)
+        ShadowImagesMedia.fails = false
+        assertNull(shadowOf(activity).nextStartedActivity.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
     }
 
     @Test

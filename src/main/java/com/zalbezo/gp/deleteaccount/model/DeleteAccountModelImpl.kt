@@ -43,10 +43,9 @@ class DeleteAccountModelImpl : DeleteAccountModel {
                 parseDeleteAccountData(activity,deleteAccountResultData,onRequestDeleteAccountListener)
             }
 
-            // A failed request only hides the loading view; the listener receives neither success
-            // nor error.
             override fun onError() {
                 onRequestDeleteAccountListener.dismissLoading()
+                onRequestDeleteAccountListener.onDeleteAccountError(activity.getString(R.string.network_error_text))
             }
 
         }, true)

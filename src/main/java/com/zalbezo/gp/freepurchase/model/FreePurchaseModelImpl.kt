@@ -83,7 +83,7 @@ class FreePurchaseModelImpl : FreePurchaseModel {
             }
 
             override fun onError() {
-
+                onRequestFreePurchaseInfoListener.onError(activity.getString(R.string.network_error_text))
             }
 
         }, true)
@@ -125,6 +125,7 @@ class FreePurchaseModelImpl : FreePurchaseModel {
 
             override fun onError() {
                 onRequestFreePurchaseActionListener.dismissLoading()
+                onRequestFreePurchaseActionListener.onError(action, activity.getString(R.string.network_error_text))
             }
         }, true)
     }

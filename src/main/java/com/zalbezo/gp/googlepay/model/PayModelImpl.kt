@@ -107,6 +107,7 @@ class PayModelImpl : PayModel{
             }
 
             override fun onError() {
+                onRequestGoogleOrderListener.onGetOrderIdError(activity.getString(R.string.network_error_text))
             }
 
         }, true)
@@ -164,6 +165,7 @@ class PayModelImpl : PayModel{
             }
 
             override fun onError() {
+                onRequestGoogleCallbackListener.onGetGoogleCallbackError(receiptToken, activity.getString(R.string.network_error_text))
             }
 
         }, true)
@@ -205,6 +207,7 @@ class PayModelImpl : PayModel{
             }
 
             override fun onError() {
+                onRequestPayBackCallbackListener.onGetPayBackCallbackError(receiptToken, activity.getString(R.string.network_error_text))
             }
 
         }, false)
@@ -258,6 +261,7 @@ class PayModelImpl : PayModel{
             }
 
             override fun onError() {
+                onRequestGooglePreOrderCallbackListener.onGetGoogleCallbackError(activity.getString(R.string.network_error_text))
             }
 
         }, true)

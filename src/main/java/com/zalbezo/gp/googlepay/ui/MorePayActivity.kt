@@ -3,6 +3,7 @@ package com.zalbezo.gp.googlepay.ui
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
@@ -54,7 +55,7 @@ class MorePayActivity : Activity() {
         mWebView = findViewById(R.id.web)
         mCloseIv = findViewById(R.id.iv_close)
         mWebPb = findViewById(R.id.web_progress)
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
         val settings = mWebView.settings
         settings.allowFileAccess = true
         settings.domStorageEnabled = true
@@ -99,6 +100,7 @@ class MorePayActivity : Activity() {
                         mWebView.reload()
                         mWebView.removeAllViews()
                         mWebView.destroy()
+                        finish()
                     }
                     return true
                 } else if (url.startsWith("sms:")) {
@@ -188,10 +190,12 @@ class MorePayActivity : Activity() {
         @JavascriptInterface
         fun closeJs() {
             LogUtil.d("MorePayActivity closeJs")
-            finish()
-            mWebView.reload()
-            mWebView.removeAllViews()
-            mWebView.destroy()
+            runOnUiThread {
+                finish()
+                mWebView.reload()
+                mWebView.removeAllViews()
+                mWebView.destroy()
+            }
         }
     }
 }

@@ -54,6 +54,7 @@ class IMModelImpl : IMModel {
                 }
 
                 override fun onError() {
+                    onRequestLoginListener.onGetTokenError()
                 }
             }, true
         )
@@ -93,6 +94,8 @@ class IMModelImpl : IMModel {
                 }
 
                 override fun onError() {
+                    onRequestRegisterListener.dismissLoading()
+                    onRequestRegisterListener.onRegisterError(activity.getString(R.string.network_error_text))
                 }
             }, true
         )

@@ -2,6 +2,7 @@ package com.zalbezo.gp.im.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -54,7 +55,7 @@ class IMActivity : Activity() {
 
     fun initUI() {
         mWebView = findViewById<View>(R.id.web) as WebView
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled(0 != applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE)
         val webSettings: WebSettings = mWebView.settings
         mWebView.setWebViewClient(WebViewClient())
         mWebView.setWebChromeClient(object : WebChromeClient() {
@@ -200,9 +201,11 @@ class IMActivity : Activity() {
         @JavascriptInterface
         fun closeIM() {
             LogUtil.d("IMActivity closeIM")
-            mWebView.removeAllViews()
-            mWebView.destroy()
-            finish()
+            runOnUiThread {
+                mWebView.removeAllViews()
+                mWebView.destroy()
+                finish()
+            }
         }
     }
 }

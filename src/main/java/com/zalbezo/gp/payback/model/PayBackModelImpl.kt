@@ -53,7 +53,7 @@ class PayBackModelImpl : PayBackModel {
             }
 
             override fun onError() {
-
+                onRequestPayBackListListener.onGetPayBackListError(activity.getString(R.string.network_error_text))
             }
         }, false)
     }
