@@ -2,9 +2,11 @@ package com.zalbezo.gp.floats
 
 import android.app.Activity
 import android.content.Intent
+import android.text.method.PasswordTransformationMethod
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import android.widget.EditText
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouApi
@@ -35,7 +37,10 @@ class FloatBallTest : FloatBallBase() {
         }
         assertEquals(View.GONE, popup.findViewById<View>(R.id.ll_float_account).visibility)
         assertEquals(View.GONE, popup.findViewById<View>(R.id.ll_float_tour_bind).visibility)
-        popup.click(R.id.ll_float_main)
+        // a second tap leaves one popup, which main closes
+        tap()
+        assertFalse(popup.isAttachedToWindow)
+        popup()!!.click(R.id.ll_float_main)
         assertNull(popup())
     }
 
@@ -135,6 +140,10 @@ class FloatBallTest : FloatBallBase() {
         reply("checkBindPhone", """{"status":"0","code":"109"}""") { account.click(R.id.update_pwd_rl) }
         waitFor { dialogWith(R.id.et_old_pwd) != null }
         val pwd = dialogWith(R.id.et_old_pwd)!!
+        // each show/hide button masks its own field
+        pwd.click(R.id.iv_old_pwd_display)
+        pwd.click(R.id.iv_new_pwd_display)
+        assertTrue(listOf(R.id.et_old_pwd, R.id.et_new_pwd).all { pwd.findViewById<EditText>(it).transformationMethod is PasswordTransformationMethod })
         pwd.click(R.id.country_select_rl)
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5)
         pwd.type(R.id.et_phone, "5550100")

@@ -257,12 +257,12 @@ class FloatModelImpl : FloatModel {
                 parseFBLinkData(activity, floatFBResultData, onRequestFBLinkListener)
             }
 
-            // On failure this request gives the listener no callback at all. It also never calls
-            // showLoading, so there is nothing to dismiss.
+            // On failure this request gives the listener no callback; the network error is
+            // toasted. It never calls showLoading, so there is nothing to dismiss.
             override fun onError() {
 
             }
-        },false)
+        },true)
     }
 
     override fun checkBindPhone(

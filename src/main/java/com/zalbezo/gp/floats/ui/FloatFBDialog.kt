@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.zalbezo.eyousdklib.R
+import com.zalbezo.gp.ext.toastShort
 import com.zalbezo.gp.facebook.FacebookManager
 import com.zalbezo.gp.floats.callback.OnRequestFBLinkListener
 import com.zalbezo.gp.floats.model.FloatModel
@@ -145,7 +146,7 @@ class FloatFBDialog constructor(activity: Activity, type: String) : OnRequestFBL
     }
 
     override fun onGetFBLinkError(error: String) {
-
+        mActivity.toastShort(R.string.network_error_text)
     }
 
 

@@ -403,7 +403,8 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 		initPopupWindowListener()
 		// The popup is anchored to the ball's window. Clipping is off so it can extend to the
 		// screen edge. Gravity and animation follow isRight even when the RTL branch swapped the
-		// layout.
+		// layout. A popup still showing from an earlier tap is closed first, so only one stays.
+		popupWindow?.dismiss()
 		popupWindow = PopupWindow(popupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT).apply {
 			isTouchable = true
 			isClippingEnabled = false

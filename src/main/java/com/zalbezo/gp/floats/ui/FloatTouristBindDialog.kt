@@ -68,13 +68,6 @@ internal class FloatTouristBindDialog(
     private lateinit var mPwdAgainClearIv: ImageView
     private lateinit var mPwdAgainDisplayIv: ImageView
     /**
-     * Shared by both show/hide icons, so every displayPwd call flips it, whichever field was
-     * tapped. Starting at false, the first tap masks the field and sets the hide icon, and the
-     * next tap unmasks it.
-     */
-    private var isCheck = false // password display state
-
-    /**
      * Order matters here. initUI assigns the lateinit views that initListener uses, and initUI
      * already shows the dialog, so it is on screen when the constructor returns.
      */
@@ -313,10 +306,9 @@ internal class FloatTouristBindDialog(
      * sets display the password.
      */
     private fun displayPwd(editText: EditText, imageView: ImageView, lookPwd: Int, hidePwd: Int) {
-        // Checks the flag before flipping it at the end. True applies
-        // HideReturnsTransformationMethod, so the text shows plainly, and false applies
-        // PasswordTransformationMethod, so it is masked.
-        if (isCheck) {
+        // Each field keeps its own state: a masked field gets HideReturnsTransformationMethod, so
+        // the text shows plainly, and any other gets PasswordTransformationMethod, so it is masked.
+        if (editText.transformationMethod is PasswordTransformationMethod) {
             // show password
             editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
             imageView.setImageResource(lookPwd)
@@ -327,14 +319,11 @@ internal class FloatTouristBindDialog(
         }
 
         //EditText move the cursor to the end
-        val text = getEdtText(editText)
-        // The cursor moves to the length of the trimmed text. For "ab  " it lands at index 2,
-        // after "b", not at the end of the raw text.
+        val text = editText.text?.toString()
         if (text != null) {
             val index = text.length
             editText.setSelection(index)
         }
-        isCheck = !isCheck
     }
 
     /**

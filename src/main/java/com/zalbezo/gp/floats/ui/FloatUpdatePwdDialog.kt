@@ -67,11 +67,6 @@ class FloatUpdatePwdDialog(
     var mRoleId: String = roleId
     var mServerId: String = serverId
     var mSdkUid: String = sdkUid
-    /**
-     * One flag shared by all three show/hide buttons, flipped on each call to displayPwd whichever
-     * field it is for.
-     */
-    var isCheck = false
     var mLoadingView: LoadingView = LoadingView(mActivity)
     var mFloatModel: FloatModel = FloatModelImpl()
     /**
@@ -326,12 +321,12 @@ class FloatUpdatePwdDialog(
     }
 
     /**
-     * On the first click isCheck is false, so the field is masked and shows hidePwd, then the flag
-     * becomes true. The next click on any of the three buttons unmasks its own field and shows
+     * Each field keeps its own state in its transformation method: the first click on a button
+     * masks its field and shows hidePwd, the next click on that button unmasks it and shows
      * lookPwd.
      */
     fun displayPwd(editText: EditText, button: ImageView, lookPwd: Int, hidePwd: Int) {
-        if (isCheck) {
+        if (editText.transformationMethod is PasswordTransformationMethod) {
             editText.transformationMethod = HideReturnsTransformationMethod.getInstance()
             button.setImageResource(lookPwd)
         } else {
@@ -339,13 +334,11 @@ class FloatUpdatePwdDialog(
             button.setImageResource(hidePwd)
         }
         // Setting a transformation method can move the cursor, so it is put back at the end of the
-        // text. Because getEdtText trims, "ab " gives 2 and the cursor lands before the trailing
-        // space.
-        val pwd: String? = getEdtText(editText)
+        // text, blanks included.
+        val pwd: String? = editText.text?.toString()
         if (pwd != null) {
             editText.setSelection(pwd.length)
         }
-        isCheck = !isCheck
     }
 
     /**

@@ -276,9 +276,8 @@ class RegisterDialog(activity: Activity, onGetRegisterResultListener: OnGetRegis
             mEditText.transformationMethod = PasswordTransformationMethod.getInstance()
             mImageView.setImageResource(hidePwd)
         }
-        // The caret is moved to the end of the trimmed text. For "  ab " the trimmed text is "ab",
-        // so the caret lands at index 2.
-        val s = getEdtText(mEditText)
+        // The caret is moved to the end of the text, blanks included.
+        val s = mEditText.text?.toString()
         if (s != null) {
             mEditText.setSelection(s.length)
         }
