@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URLDecoder
 import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
 
 /**
  * Base of the SDK's tests: a fresh host Activity, MockWebServer as the game's server (eyou.api.url and
@@ -74,6 +75,14 @@ abstract class SdkTest {
             URLDecoder.decode(it.substringBefore("="), "UTF-8") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
         }
         return request to form
+    }
+
+    /** Calls a page's JavaScript bridge as its script does, on a thread of its own; gives what the call threw. */
+    fun fromScript(call: () -> Unit): Throwable? {
+        var error: Throwable? = null
+        thread { try { call() } catch (e: Throwable) { error = e } }.join()
+        idle()
+        return error
     }
 
     fun latestDialog(): Dialog? = ShadowDialog.getLatestDialog()

@@ -17,7 +17,6 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 /** EyouApi's payment calls as a game makes them, the MockWebServer as the game's server. */
 class GooglePayTest : PayTest() {
@@ -132,11 +131,7 @@ class GooglePayTest : PayTest() {
             Robolectric.buildActivity(MorePayActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get() }
         val scripted = page()
         val web = shadowOf(scripted.findViewById<WebView>(R.id.web))
-        var error: Throwable? = null
-        // the page's script calls the bridge on a thread of its own
-        thread { try { (web.getJavascriptInterface("ncp") as MorePayActivity.JavaScriptInterface).closeJs() } catch (e: Throwable) { error = e } }.join()
-        idle()
-        assertNull(error)
+        assertNull(fromScript { (web.getJavascriptInterface("ncp") as MorePayActivity.JavaScriptInterface).closeJs() })
         assertTrue(scripted.isFinishing && web.wasDestroyCalled())
 
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)

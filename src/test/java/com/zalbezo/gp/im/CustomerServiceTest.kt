@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 import java.net.URLDecoder
 
 class CustomerServiceTest : OtherJobsBase() {
@@ -35,11 +34,8 @@ class CustomerServiceTest : OtherJobsBase() {
         assertEquals("tok-1", String(Base64.decode(secret.getString("token"))))
         assertEquals("777", secret.getString("uid"))
 
-        var error: Throwable? = null
-        // the page's script calls the bridge on a thread of its own
-        thread { try { (shadowOf(im.findViewById<WebView>(R.id.web)).getJavascriptInterface("android") as IMActivity.JavaScriptInterface).closeIM() } catch (e: Throwable) { error = e } }.join()
-        idle()
-        assertNull(error)
+        val bridge = shadowOf(im.findViewById<WebView>(R.id.web)).getJavascriptInterface("android") as IMActivity.JavaScriptInterface
+        assertNull(fromScript { bridge.closeIM() })
         assertTrue(im.isFinishing)
     }
 }
