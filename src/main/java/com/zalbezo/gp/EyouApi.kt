@@ -200,7 +200,7 @@ object EyouApi {
      */
     fun queryMoreSkuDetailsAsync(activity: Activity,skuList: ArrayList<String>,onMoreSkuDetailsListener: OnMoreSkuDetailsListener){
         LogUtil.d("EYOU_6.2.5.0_SDK Google Query More Price")
-        (EyouGmPayV6.getInstance(activity) as EyouGmPayV6).queryMoreSkuDetailsAsync(skuList,onMoreSkuDetailsListener)
+        EyouGmPayV6.getInstance(activity).queryMoreSkuDetailsAsync(skuList,onMoreSkuDetailsListener)
     }
     /**
      * 谷歌支付查询单商品价格
@@ -215,7 +215,7 @@ object EyouApi {
      */
     fun queryMoreSkuDetailsAsync(activity: Activity,skuList: ArrayList<String>,currencyCode: String,onMoreSkuDetailsListener: OnMoreSkuDetailsListener){
         LogUtil.d("EYOU_6.2.5.0_SDK Google Query More Price")
-        (EyouGmPayV6.getInstance(activity) as EyouGmPayV6).queryMoreSkuDetailsAsync(skuList,currencyCode,onMoreSkuDetailsListener)
+        EyouGmPayV6.getInstance(activity).queryMoreSkuDetailsAsync(skuList,currencyCode,onMoreSkuDetailsListener)
     }
     /**
      * 切换语言
@@ -443,7 +443,7 @@ object EyouApi {
 
         // Only a stored value of "1" opens the forum. The default "0", or any other value, shows
         // the no-BBS toast. serverId, roleId and sdkUid are only logged.
-        val isBBS = (SpUtils.getSpValue(activity, "isShowBBS", "0") as String).toString()
+        val isBBS = SpUtils.getSpValue(activity, "isShowBBS", "0")
         LogUtil.d("isShowBBS:$isBBS")
         if (isBBS == "1") {
             // The dialog is built on the UI thread because callers may be on another thread.

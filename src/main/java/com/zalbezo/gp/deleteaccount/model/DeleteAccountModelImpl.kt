@@ -20,10 +20,10 @@ class DeleteAccountModelImpl : DeleteAccountModel {
 
     override fun getDeleteAccount(activity: Activity,userId:String,onRequestDeleteAccountListener: OnRequestDeleteAccountListener) {
         val jsonObject = JSONObject()
-        jsonObject.put("game_id", (activity).getString(R.string.zalbezo_id))
+        jsonObject.put("game_id", activity.getString(R.string.zalbezo_id))
         jsonObject.put("os", "1")
-        jsonObject.put("user_id", userId.toString())
-        jsonObject.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US").toString())
+        jsonObject.put("user_id", userId)
+        jsonObject.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         LogUtil.d("getDeleteAccount params:${jsonObject}")
         val postParams: MutableMap<String, String?> = HashMap()
         // The request JSON is sent only in encrypted form, under the single "payload" key.

@@ -98,9 +98,8 @@ class DeleteAccountAgreementDialog(activity: Activity,sdkUid:String) :   OnReque
                 val lastClickTime = System.currentTimeMillis()
                 // Clicks 800 ms or less after the last accepted one are dropped (accepted at 1000,
                 // a click at 1700 is ignored, one at 1900 passes), unless the view is Checkable.
-                if (lastClickTime - mConfirmTv.getLastClickTime() > 800 || mConfirmTv is Checkable) {
-                    mConfirmTv.setLastClickTime(lastClickTime)
-                    (mConfirmTv as TextView)
+                if (currentTime - mConfirmTv.getLastClickTime() > 800 || mConfirmTv is Checkable) {
+                    mConfirmTv.setLastClickTime(currentTime)
                     // Unchecked agreement: show a prompt and send no request.
                     if(!mAgreementCb.isChecked){  //未勾选协议
                         CommonDialog.Builder(mActivity)

@@ -43,7 +43,7 @@ class FBGiftModelImpl : FBGiftModel {
         map["serverid"] = serverId
         map["roleid"] = roleId
         // Falls back to "en-US" when no "lang" preference is stored.
-        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         map["Ctext"] = cText
         // Client_secret is filtered out so the credential never reaches the log; the request
         // itself still sends it.
@@ -86,7 +86,7 @@ class FBGiftModelImpl : FBGiftModel {
         map["uid"] = sdkUid
         map["serverid"] = serverId
         map["roleid"] = roleId
-        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         map["Ctext"] = cText
 
         //invite save interface
@@ -142,7 +142,7 @@ class FBGiftModelImpl : FBGiftModel {
         map["serverid"] = serverId
         map["roleid"] = roleId
         map["Ctext"] = cText
-        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("getFBShare params:${map.filterKeys { it != "Client_secret" }}")
         onRequestFBShareListener.showLoading()
         HttpUtils.doRequest(activity, object : OnResponseListener {

@@ -67,10 +67,10 @@ class FloatModelImpl : FloatModel {
         params["phone"] = phone
         params["old_pwd"] = oldPwd
         params["new_pwd"] = newPwd
-        params["token"] = "" + token
+        params["token"] = token
         params["code"] = code
         // Falls back to "en-US" when no "lang" value has been stored.
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         // Both password fields are filtered out of the log. The request itself still carries them.
         LogUtil.d("updatePwd params:${params.filterKeys { it != "old_pwd" && it != "new_pwd" }}")
         onRequestUpdatePwdListener.showLoading()
@@ -118,7 +118,7 @@ class FloatModelImpl : FloatModel {
         params["token"] = token
         params["code"] = code
         params["area"] = areaCode
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("bindPhone params:$params")
 
         onRequestBindPhoneListener.showLoading()
@@ -168,7 +168,7 @@ class FloatModelImpl : FloatModel {
         // "12", phone "555" and uid "7" give "86125557" before the salt is appended. Reordering or
         // adding fields changes the sign.
         params["sign"] = MD5Utils.md5Sign(signStr)
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("getPhoneCode params:$params")
         onRequestGetPhoneCodeListener.showLoading()
         HttpUtils.doRequest(activity, object : OnResponseListener {
@@ -204,7 +204,7 @@ class FloatModelImpl : FloatModel {
         apiObject.put("game_id", activity.getString(R.string.zalbezo_id))
         apiObject.put("user_name", username)
         apiObject.put("password", password)
-        apiObject.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US").toString())
+        apiObject.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         LogUtil.d("eyouAccountBind params:${JSONObject(apiObject.toString()).apply { remove("password") }}")
 
         // The whole request body is sent AES-encrypted as "payload"
@@ -243,7 +243,7 @@ class FloatModelImpl : FloatModel {
         // Parameter names differ per endpoint: "Client_id" here and in checkBindPhone, "game_id"
         // in getPhoneCode, and "gameid" in bindPhone. Names must match exactly.
         params["Client_id"] = activity.getString(R.string.zalbezo_id)
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
 
         LogUtil.d("getFloatFBLink params:$params")
         HttpUtils.doRequest(activity, object : OnResponseListener {
@@ -278,7 +278,7 @@ class FloatModelImpl : FloatModel {
         params["serverid"] = serverId
         params["roleid"] = roleId
         params["uid"] = sdkUid
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("checkBindPhone params:$params")
 
         onRequestCheckBindPhoneListener.showLoading()
@@ -317,7 +317,7 @@ class FloatModelImpl : FloatModel {
         params["Password"] = password
         params["OldUsername"] = tour_username
         params["OldPassword"] = tour_password
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         // Password and OldPassword are filtered out of the log. The usernames are still logged.
         LogUtil.d("touristBind params:${params.filterKeys { it != "Password" && it != "OldPassword" }}")
         onRequestTouristBindListener.showLoading()

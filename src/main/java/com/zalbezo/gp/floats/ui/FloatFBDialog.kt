@@ -135,13 +135,13 @@ class FloatFBDialog constructor(activity: Activity, type: String) : OnRequestFBL
             if (StringUtils.isNullOrEmpty(fbUrl)) {
                 return
             }
-            FacebookManager.shareFacebook(mActivity, fbUrl!!, ShareCallback(mActivity))
+            FacebookManager.shareFacebook(mActivity, fbUrl, ShareCallback(mActivity))
 
         } else if (mType == mFBOpen) {
             if (StringUtils.isNullOrEmpty(fbUrl)) {
                 return
             }
-            FacebookManager.openFacebookApp(mActivity, fbUrl!!)
+            FacebookManager.openFacebookApp(mActivity, fbUrl)
         }
     }
 

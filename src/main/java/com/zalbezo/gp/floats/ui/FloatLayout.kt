@@ -131,11 +131,11 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 		}
 		// Only on the very first init is the stored y shifted down by 240 px; the flag is then set
 		// to "1", so later inits use the stored position unchanged.
-		if ((SpUtils.getSpValue(activity, IS_FIRST_INIT, "0") as String).toString() == "0") {
+		if (SpUtils.getSpValue(activity, IS_FIRST_INIT, "0") == "0") {
 			windowManagerParams.apply {
 				x = SpUtils.getFloatX(activity).toInt()
 				y = SpUtils.getFloatY(activity).toInt() + 240
-				SpUtils.putSpValue(activity, IS_FIRST_INIT, "1").toString()
+				SpUtils.putSpValue(activity, IS_FIRST_INIT, "1")
 			}
 		} else {
 			windowManagerParams.apply {

@@ -339,7 +339,7 @@ internal class FloatTouristBindDialog(
             if (null != string) {
                 val v: String = string
                 var st = 0
-                var end = v.length - 1
+                var end = string.length - 1
                 var startFound = false
 
                 // First advances st past leading blanks. Once it finds a non-blank, it moves end
@@ -348,7 +348,7 @@ internal class FloatTouristBindDialog(
                 while (st <= end) {
                     // Determines whether the ASCII value of the character is less than or equal to 32, the SPACE character
                     val lookup = if (!startFound) st else end
-                    val isSpace = v[lookup].code <= 32
+                    val isSpace = string[lookup].code <= 32
                     if (!startFound) {
                         if (!isSpace) startFound = true else st += 1
                     } else {

@@ -32,7 +32,7 @@ class FreePurchaseModelImpl : FreePurchaseModel {
         jsonObject.put("role_id", roleId)
         jsonObject.put("sku", sku)
         // host_lang falls back to "en-US" when no "lang" value is stored.
-        jsonObject.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US").toString())
+        jsonObject.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         LogUtil.d("getFreePurchaseInfo params:$jsonObject")
         val map = HashMap<String, String>()
         // The whole JSON object is encrypted and sent as the single "payload" field.
@@ -97,7 +97,7 @@ class FreePurchaseModelImpl : FreePurchaseModel {
         jsonObject.put("role_id", roleId)
         jsonObject.put("google_order_id", orderId)
         jsonObject.put("action", action)
-        jsonObject.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US").toString())
+        jsonObject.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         LogUtil.d("getFreePurchaseAction params:$jsonObject")
         val map = HashMap<String, String>()
         map["payload"] = AESEncode().encrypt(jsonObject.toString())

@@ -134,7 +134,7 @@ class FreePurchaseActionDialog(activity: Activity, bannerUrl: String, payParam: 
 
     fun initData() {
         mImageLoader.displayImage(mBannerUrl, mActivityInfoIv, mOptions)
-        mDialog!!.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, event: KeyEvent? ->
+        mDialog.setOnKeyListener(DialogInterface.OnKeyListener { _, keyCode, event: KeyEvent? ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event != null) {
                 // Only the first back event dismisses; repeats from holding the key are ignored.
                 // Returning false leaves the event unconsumed.

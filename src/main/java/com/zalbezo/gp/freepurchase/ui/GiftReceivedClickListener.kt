@@ -15,7 +15,7 @@ class GiftReceivedClickListener(private var dialog: FreePurchaseActionDialog) :
     override fun onClick(dialog: DialogInterface?, which: Int) {
         dialog!!.dismiss()
         val orderId =
-            SpUtils.getSpValue(this.dialog.mActivity, "googleOrderId", "") as String
+            SpUtils.getSpValue(this.dialog.mActivity, "googleOrderId", "")
         // With no stored order id no request is sent, so no result callback follows.
         if (StringUtils.isNullOrEmpty(orderId)) {
             this.dialog.mActivity.toastShort("OrderId is null")

@@ -65,18 +65,18 @@ class PayModelImpl : PayModel{
         val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
         params["version"] = packageInfo.versionName
         params["Ctext"] = cText
-        // The stored device id must be a String or the cast throws; when nothing is stored the
+        // The stored device id must be a String or reading it throws; when nothing is stored the
         // default empty string is sent.
-        params["hdid"] = SpUtils.getSpValue(activity, "android_device_id", "") as String
-        params["advertiserid"] = DeviceUtils.getAdvertId(activity).toString()
+        params["hdid"] = SpUtils.getSpValue(activity, "android_device_id", "")
+        params["advertiserid"] = DeviceUtils.getAdvertId(activity)
         val appsflyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
         params["appsflyer_id"] = appsflyerUID
         params["adjust_id"] = AdjustMonitor.getInstance(activity).getAdjustId()
 
         // Defaults to "en-US" when no language has been saved.
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US") as String
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         // The whole request is sent as one spliced string under the single key "order_info".
-        paramsNew["order_info"] = StringUtils.spliceParam(params).toString()
+        paramsNew["order_info"] = StringUtils.spliceParam(params)
         LogUtil.d("getGoogleOrder params:$params")
         LogUtil.d("getGoogleOrder params encrypt:$paramsNew")
         HttpUtils.doRequest(activity, object :
@@ -131,15 +131,15 @@ class PayModelImpl : PayModel{
         params["ey_order_id"] = orderId
         params["pay_currency"] = payCurrency
 
-        params["advertiserid"] = DeviceUtils.getAdvertId(activity).toString()
+        params["advertiserid"] = DeviceUtils.getAdvertId(activity)
         val appsflyerUID = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
         params["appsflyer_id"] = appsflyerUID
         params["adjust_id"] = AdjustMonitor.getInstance(activity).getAdjustId()
 
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US") as String
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         // Same "order_info" wrapping as in getGoogleOrder, so the server receives one field
         // holding all params.
-        var paramsEncryptStr = StringUtils.spliceParam(params).toString()
+        var paramsEncryptStr = StringUtils.spliceParam(params)
         val paramsCallBack = HashMap<String, String>()
         paramsCallBack["order_info"] = paramsEncryptStr
 

@@ -30,11 +30,11 @@ class IMModelImpl : IMModel {
         params["userid"] = sdkUid
         params["serverid"] = serverId
         params["roleid"] = roleId
-        params["hdinfo"] = DeviceUtils.getAndroidId(activity).toString()
+        params["hdinfo"] = DeviceUtils.getAndroidId(activity)
         params["gameid"] = activity.getString(R.string.zalbezo_id)
         params["rtime"] = nowTime
         params["sign"] = MD5Utils.md5Sign(sEncode)
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("getCustomerToken params:$params")
 
         HttpUtils.doRequest(
@@ -73,7 +73,7 @@ class IMModelImpl : IMModel {
         params["Password"] = pwd
         params["Email"] = email
         params["Os"] = "1"
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("eyouRegister params:${params.filterKeys { it != "Password" && it != "Client_secret" }}")
         onRequestRegisterListener.showLoading()
         HttpUtils.doRequest(

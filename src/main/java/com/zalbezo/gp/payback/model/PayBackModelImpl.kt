@@ -36,7 +36,7 @@ class PayBackModelImpl : PayBackModel {
         jsonObject.put("user_id", sdkUid)
         jsonObject.put("pay_mode", "1")
         // Falls back to en-US when no "lang" value is stored.
-        jsonObject.put("host_lang", (SpUtils.getSpValue(activity, "lang", "en-US")).toString())
+        jsonObject.put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         LogUtil.d("getPayBackList params:$jsonObject")
         val map = hashMapOf<String, String>()
         // The server receives only the encrypted JSON, under the single key "payload".

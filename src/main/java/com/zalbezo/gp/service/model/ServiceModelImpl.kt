@@ -46,16 +46,16 @@ class ServiceModelImpl: ServiceModel {
         map["os"] = "1"
         val packageInfo = activity.packageManager.getPackageInfo(activity.packageName, 0)
         map["version"] = packageInfo.versionName
-        val advertiserID: String = DeviceUtils.getAndroidId(activity).toString()
+        val advertiserID: String = DeviceUtils.getAndroidId(activity)
         map["advertiserid"] = advertiserID
-        val deviceId: String = DeviceUtils.getAndroidId(activity).toString()
+        val deviceId: String = DeviceUtils.getAndroidId(activity)
         map["android_id"] = deviceId
         val appsFlyerUId: String = AppsFlyerLib.getInstance().getAppsFlyerUID(activity)
         map["appsflyer_id"] = appsFlyerUId
-        // Defaults to "" when no FCM token is saved. The cast throws if the stored value is not a
+        // Defaults to "" when no FCM token is saved. Reading it throws if the stored value is not a
         // String.
-        map["dtoken"] = SpUtils.getSpValue(activity, "fcm_token", "") as String
-        val language = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        map["dtoken"] = SpUtils.getSpValue(activity, "fcm_token", "")
+        val language = SpUtils.getSpValue(activity, "lang", "en-US")
         map["host_lang"] = language
         val adjustId: String = AdjustMonitor.getInstance(activity).adjustId
         map["adjust_id"] = adjustId
@@ -144,7 +144,7 @@ class ServiceModelImpl: ServiceModel {
      * Only the exact string "1" enables this. A missing key falls back to "0", which reads as off.
      */
     fun isShowMorePay(context: Context): Boolean {
-        val paymentFlag = SpUtils.getSpValue(context, "paymentflag", "0") as String?
+        val paymentFlag = SpUtils.getSpValue(context, "paymentflag", "0")
         LogUtil.d("paymentflag＝＝＝＝＝＝＝$paymentFlag")
         return "1" == paymentFlag
     }
@@ -163,7 +163,7 @@ class ServiceModelImpl: ServiceModel {
 
     //是否显示删除账号界面
     fun isShowDeleteAccount(context: Context): Boolean {
-        val del = SpUtils.getSpValue(context, "del_account_flag", "0") as String?
+        val del = SpUtils.getSpValue(context, "del_account_flag", "0")
         LogUtil.d("del_account_flag＝＝＝＝＝＝＝$del")
         return "1" == del
     }
@@ -176,10 +176,10 @@ class ServiceModelImpl: ServiceModel {
     }
 
     fun isShowFbEffect(context: Context): Boolean {
-        val like = SpUtils.getSpValue(context, "like", "0") as String?
-        val invite = SpUtils.getSpValue(context, "invite", "0") as String?
-        val share = SpUtils.getSpValue(context, "share", "0") as String?
-        val fb_effect = SpUtils.getSpValue(context, "fb_effect", "1") as String?
+        val like = SpUtils.getSpValue(context, "like", "0")
+        val invite = SpUtils.getSpValue(context, "invite", "0")
+        val share = SpUtils.getSpValue(context, "share", "0")
+        val fb_effect = SpUtils.getSpValue(context, "fb_effect", "1")
         return "1" == share || "1" == invite || "1" == like || "1" == fb_effect
     }
 

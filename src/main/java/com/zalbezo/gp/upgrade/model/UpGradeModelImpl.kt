@@ -42,7 +42,7 @@ class UpGradeModelImpl : UpGradeModel {
                 put("pack_type", "0")
             }
             // Falls back to "en-US" when no language is stored.
-            put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US").toString())
+            put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         }
         LogUtil.d("upGrade params:${params}")
         HttpUtils.doRequest(activity, object : OnResponseListener {
@@ -74,8 +74,8 @@ class UpGradeModelImpl : UpGradeModel {
             put("game_id", activity.getString(R.string.zalbezo_id))
             put("game_key", activity.getString(R.string.zalbezo_client_secret))
             put("os", "1")
-            put("advertiserid", DeviceUtils.getAndroidId(activity).toString())
-            put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US").toString())
+            put("advertiserid", DeviceUtils.getAndroidId(activity))
+            put("host_lang", SpUtils.getSpValue(activity, "lang", "en-US"))
         }
 
         // game_key is a client secret and stays out of the log

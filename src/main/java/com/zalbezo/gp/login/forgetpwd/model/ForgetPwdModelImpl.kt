@@ -48,7 +48,7 @@ class ForgetPwdModelImpl : ForgetPwdModel {
         map["email"] = email
         map["game_id"] = activity.getString(R.string.zalbezo_id)
         // Falls back to "en-US" when no language is stored.
-        map["host_lang"] = "${SpUtils.getSpValue(activity, "lang", "en-US")}"
+        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
 
         LogUtil.d("forgetPwd params:$map")
 

@@ -63,10 +63,10 @@ class LoginModelImpl : LoginModel {
         map["Username"] = username
         map["Password"] = AESEncode().encrypt(pwd)
         map["os"] = "1"
-        map["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
-        map["android_id"] = DeviceUtils.getSettingId(activity).toString()
+        map["advertiserid"] = DeviceUtils.getAndroidId(activity)
+        map["android_id"] = DeviceUtils.getSettingId(activity)
         map["host_lang"] =
-            SpUtils.getSpValue(activity, "lang", "en-US").toString()
+            SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("eyouLogin params:${map - "Client_secret" - "Password"}")
 
         onRequestLoginListener.showLoading()
@@ -101,9 +101,9 @@ class LoginModelImpl : LoginModel {
         map["game_key"] = activity.getString(R.string.zalbezo_client_secret)
         map["os"] = "1"
         map["user_id"] = userId
-        map["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
+        map["advertiserid"] = DeviceUtils.getAndroidId(activity)
         map["host_lang"] =
-            SpUtils.getSpValue(activity, "lang", "en-US").toString()
+            SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("userLoginTrack params:${map - "game_key"}")
 
         HttpUtils.doRequest(activity, object : OnResponseListener {
@@ -144,17 +144,17 @@ class LoginModelImpl : LoginModel {
                 val signStr =
                     AESEncode().encrypt("$accId${activity.getString(R.string.zalbezo_id)}$time")
                 val params = hashMapOf<String, String>()
-                params["userid"] = "$accId"
-                params["usermail"] = "$email"
-                params["android_id"] = DeviceUtils.getSettingId(activity).toString()
-                params["advertiserid"] = DeviceUtils.getAdvertId(activity).toString()
+                params["userid"] = accId
+                params["usermail"] = email
+                params["android_id"] = DeviceUtils.getSettingId(activity)
+                params["advertiserid"] = DeviceUtils.getAdvertId(activity)
                 params["os"] = "1"
                 params["gameid"] = activity.getString(R.string.zalbezo_id)
                 params["time"] = time
                 params["sign"] =
                     MD5Utils.md5Sign(signStr.trim())
                 params["host_lang"] =
-                    SpUtils.getSpValue(activity, "lang", "en-US").toString()
+                    SpUtils.getSpValue(activity, "lang", "en-US")
                 LogUtil.d("googleLogin params:$params")
 
                 HttpUtils.doRequest(activity, object : OnResponseListener {
@@ -214,8 +214,8 @@ class LoginModelImpl : LoginModel {
     }
 
     override fun getLoginForTourist(activity: Activity, onRequestLoginListener: OnRequestLoginListener) {
-        val deviceId = DeviceUtils.getAndroidId(activity).toString()
-        val settingId = DeviceUtils.getSettingId(activity).toString()
+        val deviceId = DeviceUtils.getAndroidId(activity)
+        val settingId = DeviceUtils.getSettingId(activity)
         val tourDeviceId =
             if (StringUtils.isNullOrEmpty(deviceId) || deviceId == "00000000-0000-0000-0000-000000000000") settingId else deviceId
         LogUtil.d("TouristDeviceId:$tourDeviceId")
@@ -230,9 +230,9 @@ class LoginModelImpl : LoginModel {
             map["Email"] = ""
             map["Os"] = "1"
             map["reg_type"] = "0"
-            map["android_id"] = DeviceUtils.getSettingId(activity).toString()
-            map["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
-            map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+            map["android_id"] = DeviceUtils.getSettingId(activity)
+            map["advertiserid"] = DeviceUtils.getAndroidId(activity)
+            map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
             LogUtil.d("touristLogin eyouRegister params:${map - "Client_secret" - "Password"}")
 
             onRequestLoginListener.showLoading()
@@ -258,8 +258,8 @@ class LoginModelImpl : LoginModel {
     }
 
     fun touristLogin(activity: Activity, onRequestLoginListener: OnRequestLoginListener) {
-        val deviceId = DeviceUtils.getAndroidId(activity).toString()
-        val settingId = DeviceUtils.getSettingId(activity).toString()
+        val deviceId = DeviceUtils.getAndroidId(activity)
+        val settingId = DeviceUtils.getSettingId(activity)
         val tourDeviceId =
             if (StringUtils.isNullOrEmpty(deviceId) || deviceId == "00000000-0000-0000-0000-000000000000") settingId else deviceId
         LogUtil.d("TouristDeviceId:$tourDeviceId")
@@ -270,9 +270,9 @@ class LoginModelImpl : LoginModel {
         map["Username"] = tourDeviceId
         map["Password"] = AESEncode().encrypt("TOURIST_PASSWORD_PLACEHOLDER")
         map["os"] = "1"
-        map["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
-        map["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        map["advertiserid"] = DeviceUtils.getAndroidId(activity)
+        map["android_id"] = DeviceUtils.getSettingId(activity)
+        map["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
         LogUtil.d("touristLogin eyouLogin params:${map - "Client_secret" - "Password"}")
 
         onRequestLoginListener.showLoading()
@@ -309,7 +309,7 @@ class LoginModelImpl : LoginModel {
                 searchMap["Client_id"] = activity.getString(R.string.zalbezo_id)
                 searchMap["Client_secret"] = activity.getString(R.string.zalbezo_client_secret)
                 searchMap["Os"] = "1"
-                searchMap["advertiserid"] = DeviceUtils.getAndroidId(activity).toString()
+                searchMap["advertiserid"] = DeviceUtils.getAndroidId(activity)
 
                 for (i in 0 until size) {
                     val id = getFBIdInfo.data[i].id
@@ -317,7 +317,7 @@ class LoginModelImpl : LoginModel {
                     val appId = getFBIdInfo.data[i].app.id
                     searchMap["app_id_$i"] = appId.toString()
                 }
-                searchMap["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+                searchMap["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
                 LogUtil.d("fbLogin params:${searchMap - "Client_secret"}")
 
                 fbLoginResultData = loginRepository.fbLogin(searchMap)
@@ -351,7 +351,7 @@ class LoginModelImpl : LoginModel {
                 params["first_name"] = userInfo?.first_name.toString()
                 params["last_name"] = userInfo?.last_name.toString()
                 params["email"] = userInfo?.email.toString()
-                params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+                params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
                 loginRepository.uploadFBUserInfo(params)
             }
 
@@ -365,7 +365,7 @@ class LoginModelImpl : LoginModel {
         val params = hashMapOf<String, String>()
         params["gameid"] = activity.getString(R.string.zalbezo_id)
         params["isios"] = "0"
-        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        params["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
 
         HttpUtils.doRequest(activity, object : OnResponseListener {
             override suspend fun onStart() {

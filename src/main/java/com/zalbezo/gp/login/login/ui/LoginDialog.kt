@@ -484,7 +484,7 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
                         } else {
                             i++
                         }
-                    } else if (!z) {
+                    } else if (!isSpace) {
                         break
                     } else {
                         index--

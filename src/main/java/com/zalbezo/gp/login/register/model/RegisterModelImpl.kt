@@ -46,9 +46,9 @@ class RegisterModelImpl : RegisterModel {
         registerParams["Email"] = email
         registerParams["Os"] = "1"
         registerParams["reg_type"] = "0"
-        registerParams["android_id"] = DeviceUtils.getSettingId(activity).toString()
-        registerParams["advertiserid"] = DeviceUtils.getAdvertId(activity).toString()
-        registerParams["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US").toString()
+        registerParams["android_id"] = DeviceUtils.getSettingId(activity)
+        registerParams["advertiserid"] = DeviceUtils.getAdvertId(activity)
+        registerParams["host_lang"] = SpUtils.getSpValue(activity, "lang", "en-US")
 
         // Password and Client_secret are filtered out of the logged map.
         LogUtil.d("eyouRegister params:${registerParams.filterKeys { it != "Password" && it != "Client_secret" }}", )
