@@ -95,7 +95,7 @@ class DeleteAccountAgreementDialog(activity: Activity,sdkUid:String) :   OnReque
     fun initListener() {
         mConfirmTv.setOnClickListener(object : View.OnClickListener{
             override fun onClick(view: View) {
-                val lastClickTime = System.currentTimeMillis()
+                val currentTime = System.currentTimeMillis()
                 // Clicks 800 ms or less after the last accepted one are dropped (accepted at 1000,
                 // a click at 1700 is ignored, one at 1900 passes), unless the view is Checkable.
                 if (currentTime - mConfirmTv.getLastClickTime() > 800 || mConfirmTv is Checkable) {

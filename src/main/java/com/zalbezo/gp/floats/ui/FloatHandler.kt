@@ -8,7 +8,7 @@ import kotlin.math.abs
 
 /**
  * 浮标消息处理. Message 1 (from the timer): hides half the ball at its edge. Message 2 (after a
- * release): moves the ball step px every 16 ms until it has covered distance, j counting the moves.
+ * release): moves the ball step px every 16 ms until it has covered distance, moveCount counting the moves.
  */
 class FloatHandler(private val layout: FloatLayout, looper: Looper) : Handler(looper) {
 
@@ -41,11 +41,11 @@ class FloatHandler(private val layout: FloatLayout, looper: Looper) : Handler(lo
      */
     private fun moveToEdge() {
         layout.isHide = false
-        val rest = abs(layout.distance) - layout.j * layout.step
+        val rest = abs(layout.distance) - layout.moveCount * layout.step
         if (rest > 0) {
             val move = minOf(layout.step.toFloat(), rest).toInt().coerceAtLeast(1)
             layout.windowManagerParams.x += if (layout.distance > 0) -move else move
-            layout.j++
+            layout.moveCount++
             try {
                 layout.windowManager.updateViewLayout(layout, layout.windowManagerParams)
             } catch (e: Exception) {

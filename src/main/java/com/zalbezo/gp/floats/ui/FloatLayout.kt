@@ -65,8 +65,8 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	internal var isNew       = false
 	private var screenWidth = 0
 	internal var isReAnim    = false
-	private lateinit		 var image: View
-	private lateinit var addView: View
+	private lateinit		 var floatView: View
+	private lateinit var inflatedView: View
 	internal lateinit var mainBtn: LinearLayout
 	internal lateinit var animleft: Animation
 	internal lateinit var animRight: Animation
@@ -90,7 +90,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	private var mRoleId   = "0"
 	private var mSdkUid   = "0"
 	private var mType     = "0"
-	internal var j         = 0
+	internal var moveCount = 0
 	private var count     = 0
 	internal         var  distance         = 0f
 	private         val  IS_FIRST_INIT    = "IS_FIRST_INIT"
@@ -111,11 +111,11 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	}
 
 	private fun initData() {
-		image		 = this
+		floatView		 = this
 		windowManager = activity.getSystemService(Activity.WINDOW_SERVICE) as WindowManager
 		windowManagerParams = WindowManager.LayoutParams()
-		addView = LayoutInflater.from(activity).inflate(R.layout.float_window, this)
-		mainBtn = addView.findViewById<LinearLayout>(R.id.float_eyou_ll)
+		inflatedView = LayoutInflater.from(activity).inflate(R.layout.float_window, this)
+		mainBtn = inflatedView.findViewById<LinearLayout>(R.id.float_eyou_ll)
 		isMove = false
 		step = if (ScreenUtils.isScreenChange(activity)) 20 else 12
 		screenWidth = ScreenUtils.getScreenWidth(activity)
@@ -184,7 +184,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	fun smsUpUIView() {
 		setLeftRightResource()
 		try {
-			windowManager.updateViewLayout(image, windowManagerParams)
+			windowManager.updateViewLayout(floatView, windowManagerParams)
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
@@ -284,7 +284,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 						// The right-hand target lies past the screen edge. With screenWidth 1080,
 						// a touch offset of 30 and a width of 100, the target is 30 + 1080 + 100 =
 						// 1210.
-						mFloatX = mTouchX + screenWidth + image.width.toFloat()
+						mFloatX = mTouchX + screenWidth + floatView.width.toFloat()
 						isRight = true
 					}
 					SpUtils.setFloatX(activity, mFloatX)
@@ -335,7 +335,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	}
 
 	/**
-	 * After release, x is not set here. distance and j are reset, and message 2 is sent after 16
+	 * After release, x is not set here. distance and moveCount are reset, and message 2 is sent after 16
 	 * ms to drive the slide, while y stays at the release height. While canClick is false, taps do
 	 * not open the popup.
 	 */
@@ -343,7 +343,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 		if (isUp) {
 			canClick = false
 			distance = xStart - mFloatX
-			j = 0
+			moveCount = 0
 			windowManagerParams.y = (mFloatY - mTouchY).toInt()
 			mHandler.postDelayed({
 				mHandler.sendEmptyMessage(2)
@@ -362,9 +362,9 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 	private fun showPopupWindow() {
 		// The first tap ever is tracked once. The flag is stored as "1" before tracking, so repeat
 		// taps skip it.
-		SpUtils.getSpValue(activity, "isFirstInstalled", "0").also { str ->
-			LogUtil.d("showPopupWindow:isFirstInstalled:${str}")
-			if (str == "0") {
+		SpUtils.getSpValue(activity, "isFirstInstalled", "0").also { firstInstalled ->
+			LogUtil.d("showPopupWindow:isFirstInstalled:${firstInstalled}")
+			if (firstInstalled == "0") {
 				LogUtil.d("showPopupWindow:First FloatBall Click")
 				SpUtils.putSpValue(activity, "isFirstInstalled", "1")
 				LaunchMonitor.getInstance(activity).track("function_button")
@@ -410,10 +410,10 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 			isClippingEnabled = false
 			if (isRight) {
 				animationStyle = R.style.popupWindowRightAnimation
-				showAtLocation(image, Gravity.RIGHT, 0, 0)
+				showAtLocation(floatView, Gravity.RIGHT, 0, 0)
 			} else {
 				animationStyle = R.style.popupWindowLeftAnimation
-				showAtLocation(image, Gravity.LEFT, 0, 0)
+				showAtLocation(floatView, Gravity.LEFT, 0, 0)
 			}
 		}
 	}
@@ -551,9 +551,9 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 				if (time - getLastClickTime(mFloatBbsLL) > 800 || mFloatBbsLL is Checkable) {
 					setLastClickTime(mFloatBbsLL, time)
 					this@FloatLayout.dismissPopupWindow()
-					val str = SpUtils.getSpValue(activity, "isShowBBS", "0").toString()
-					LogUtil.d("isShowBBS:$str")
-					if (str == "1") {
+					val showBbs = SpUtils.getSpValue(activity, "isShowBBS", "0")
+					LogUtil.d("isShowBBS:$showBbs")
+					if (showBbs == "1") {
 						// The dialog is created on the UI thread.
 						activity.runOnUiThread {
 							EyouBBSDialog(activity)

@@ -97,13 +97,13 @@ internal class FloatTouristBindDialog(
         // explicit back handler.
         mDialog.setCancelable(false)
 
-        // Despite its name, this holds the window's layout params; the flags are set on them and
-        // written back so the window applies them.
-        val decorView = mDialog.window!!.attributes
+        // The flags are set on the window's layout params and written back so the window applies
+        // them.
+        val params = mDialog.window!!.attributes
         // hide status bar and navigation bar of the window
-        decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
                 View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE
-        mDialog.window!!.attributes = decorView
+        mDialog.window!!.attributes = params
 
         // 19及以上后就默认设置沉浸式效果
         // hide navigation bar : Api >= 19 uses (View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
@@ -198,16 +198,14 @@ internal class FloatTouristBindDialog(
     private fun getTouristBind() {
         LogUtil.d("getTouristBind")
         val userName = mUsernameEt.text.toString()
-        // userName1 and userName2 are read from the two password fields, not from a username
-        // field.
-        val userName1 = mPwdEt.text.toString()
-        val userName2 = mPwdAgainEt.text.toString()
+        val password = mPwdEt.text.toString()
+        val passwordAgain = mPwdAgainEt.text.toString()
 
         // All three fields must be non-empty before the match check. Text is compared as typed, so
         // spaces count and "abc " differs from "abc".
-        if (!StringUtils.isNullOrEmpty(userName) && !StringUtils.isNullOrEmpty(userName1)
-                && !StringUtils.isNullOrEmpty(userName2)) {
-            if (userName1 != userName2) {
+        if (!StringUtils.isNullOrEmpty(userName) && !StringUtils.isNullOrEmpty(password)
+                && !StringUtils.isNullOrEmpty(passwordAgain)) {
+            if (password != passwordAgain) {
                 toastShort(mActivity, R.string.two_password_does_not_match)
                 return
             }
@@ -218,7 +216,7 @@ internal class FloatTouristBindDialog(
             val touristUserName = SpUtils.getSpValue(mActivity, "tour_username", "")
             val touristPassword = SpUtils.getSpValue(mActivity, "tour_password", "")
 
-            mFloatModel.touristBind(mActivity, userId, userName, userName1, touristUserName, touristPassword, this)
+            mFloatModel.touristBind(mActivity, userId, userName, password, touristUserName, touristPassword, this)
         } else {
             toastShort(mActivity, R.string.content_can_not_be_empty)
         }
@@ -230,12 +228,12 @@ internal class FloatTouristBindDialog(
     private fun getEyouAccountBind() {
         LogUtil.d("getEyouAccountBind")
         val userName = mUsernameEt.text.toString()
-        val userName1 = mPwdEt.text.toString()
-        val userName2 = mPwdAgainEt.text.toString()
+        val password = mPwdEt.text.toString()
+        val passwordAgain = mPwdAgainEt.text.toString()
 
-        if (!StringUtils.isNullOrEmpty(userName) && !StringUtils.isNullOrEmpty(userName1)
-                && !StringUtils.isNullOrEmpty(userName2)) {
-            if (userName1 != userName2) {
+        if (!StringUtils.isNullOrEmpty(userName) && !StringUtils.isNullOrEmpty(password)
+                && !StringUtils.isNullOrEmpty(passwordAgain)) {
+            if (password != passwordAgain) {
                 toastShort(mActivity, R.string.two_password_does_not_match)
                 return
             }
@@ -243,7 +241,7 @@ internal class FloatTouristBindDialog(
 
             // Unlike the tourist path, no stored tourist credentials are sent, only the userId,
             // the username and the first password.
-            mFloatModel.eyouAccountBind(mActivity, userId, userName, userName1, this)
+            mFloatModel.eyouAccountBind(mActivity, userId, userName, password, this)
         } else {
             toastShort(mActivity, R.string.content_can_not_be_empty)
         }

@@ -94,10 +94,8 @@ class PayModelImpl : PayModel{
                     //success
                     val eyOrderID = googleOrderResultData.data?.eyOrderId.toString()
                     val skuID = googleOrderResultData.data?.sku.toString()
-                    // Despite the name, this holds data.amount and is passed as the third listener
-                    // argument.
-                    val currency = googleOrderResultData.data?.amount.toString()
-                    onRequestGoogleOrderListener.onGetOrderIdSuccess(eyOrderID, skuID, currency,skuType,isConsumeOrder)
+                    val orderAmount = googleOrderResultData.data?.amount.toString()
+                    onRequestGoogleOrderListener.onGetOrderIdSuccess(eyOrderID, skuID, orderAmount,skuType,isConsumeOrder)
 
                 } else {
                     val msg = googleOrderResultData.message.toString()
@@ -159,8 +157,8 @@ class PayModelImpl : PayModel{
                 } else {
                     // The failure path reports the server code, not its message, alongside the
                     // receipt token.
-                    val netError = googleCallbackResultData.code.toString()
-                    onRequestGoogleCallbackListener.onGetGoogleCallbackError(receiptToken,netError)
+                    val errorCode = googleCallbackResultData.code.toString()
+                    onRequestGoogleCallbackListener.onGetGoogleCallbackError(receiptToken,errorCode)
                 }
             }
 
@@ -183,16 +181,16 @@ class PayModelImpl : PayModel{
         params.put("package_name", packageName)
         params.put("receipt_token", receiptToken)
         LogUtil.d("getPayBackCallBack params:" + params)
-        val paramsStr = HashMap<String, String>()
+        val payloadParams = HashMap<String, String>()
         // This request sends the receipt fields as AES-encrypted JSON under "payload", unlike the
         // order and callback requests, which send spliced params under "order_info".
-        paramsStr["payload"] = AESEncode().encrypt(params.toString())
+        payloadParams["payload"] = AESEncode().encrypt(params.toString())
 
         HttpUtils.doRequest(activity, object :
             OnResponseListener {
             override suspend fun onStart() {
                 LogUtil.d("getPayBackCallBack onStart")
-                googleCallbackResultData = payRepository.getPayBackCallBack(paramsStr)
+                googleCallbackResultData = payRepository.getPayBackCallBack(payloadParams)
             }
 
             override fun onResult() {
@@ -201,8 +199,8 @@ class PayModelImpl : PayModel{
                     //success
                     onRequestPayBackCallbackListener.onGetPayBackCallbackSuccess(receiptToken)
                 } else {
-                    val netError = googleCallbackResultData.code.toString()
-                    onRequestPayBackCallbackListener.onGetPayBackCallbackError(receiptToken,netError)
+                    val errorCode = googleCallbackResultData.code.toString()
+                    onRequestPayBackCallbackListener.onGetPayBackCallbackError(receiptToken,errorCode)
                 }
             }
 
@@ -232,16 +230,16 @@ class PayModelImpl : PayModel{
         params.put("package_name", packageName)
         params.put("receipt_token", receiptToken)
         LogUtil.d("getGooglePreOrderReward params:" + params)
-        val paramsStr = HashMap<String, String>()
+        val payloadParams = HashMap<String, String>()
         // The JSON is trimmed before encryption, so the payload covers the text without leading or
         // trailing whitespace.
-        paramsStr["payload"] = AESEncode().encrypt(params.toString().trim())
+        payloadParams["payload"] = AESEncode().encrypt(params.toString().trim())
 
         HttpUtils.doRequest(activity, object :
             OnResponseListener {
             override suspend fun onStart() {
                 LogUtil.d("getGooglePreOrderReward onStart")
-                googleCallbackResultData = payRepository.getGooglePreOrderReward(paramsStr)
+                googleCallbackResultData = payRepository.getGooglePreOrderReward(payloadParams)
             }
 
             override fun onResult() {
@@ -252,11 +250,11 @@ class PayModelImpl : PayModel{
                     //success
                     onRequestGooglePreOrderCallbackListener.onGetGoogleCallbackSuccess(receiptToken)
                 } else {
-                    val netError = googleCallbackResultData.code.toString()
+                    val errorCode = googleCallbackResultData.code.toString()
                     val message = googleCallbackResultData.message.toString()
                     // Combined as "code:message"; a missing field shows up as "null" on its side,
                     // e.g. "null:null".
-                    onRequestGooglePreOrderCallbackListener.onGetGoogleCallbackError(netError + ":" + message )
+                    onRequestGooglePreOrderCallbackListener.onGetGoogleCallbackError(errorCode + ":" + message )
                 }
             }
 

@@ -22,7 +22,7 @@ class IMModelImpl : IMModel {
 
     private lateinit var customerTokenData: CustomerTokenData
     private lateinit var eyouRegResultData: EyouRegResultData
-    override fun getCustomerToken(activity: Activity, serverId: String, roleId: String, sdkUid: String, onRequestLoginListener: OnRequestCustomerTokenListener) {
+    override fun getCustomerToken(activity: Activity, serverId: String, roleId: String, sdkUid: String, onRequestCustomerTokenListener: OnRequestCustomerTokenListener) {
         val nowTime = (System.currentTimeMillis() / 1000).toString()
         val params = HashMap<String, String>()
         val sEncode =
@@ -47,14 +47,14 @@ class IMModelImpl : IMModel {
                 override fun onResult() {
                     LogUtil.d("getCustomerToken onResult:$customerTokenData")
                     if (customerTokenData.code == "100" && customerTokenData.status == "1") {
-                        onRequestLoginListener.onGetTokenSuccess(customerTokenData.token.toString())
+                        onRequestCustomerTokenListener.onGetTokenSuccess(customerTokenData.token.toString())
                     } else {
-                        onRequestLoginListener.onGetTokenError()
+                        onRequestCustomerTokenListener.onGetTokenError()
                     }
                 }
 
                 override fun onError() {
-                    onRequestLoginListener.onGetTokenError()
+                    onRequestCustomerTokenListener.onGetTokenError()
                 }
             }, true
         )

@@ -156,9 +156,9 @@ class ServiceModelImpl: ServiceModel {
     }
 
     fun isShowEvalButton(context: Context): Boolean {
-        val fbflag = SpUtils.getSpValue(context, "rateflag", "0")
-        LogUtil.d("rateflag＝＝＝＝＝＝＝$fbflag")
-        return "1" == fbflag
+        val rateFlag = SpUtils.getSpValue(context, "rateflag", "0")
+        LogUtil.d("rateflag＝＝＝＝＝＝＝$rateFlag")
+        return "1" == rateFlag
     }
 
     //是否显示删除账号界面
@@ -170,9 +170,9 @@ class ServiceModelImpl: ServiceModel {
 
     // 是否显示线下活动
     fun isShowOfflineActivity(context: Context): Boolean {
-        val off = SpUtils.getSpValue(context, "offline_flag", "0") as String?
-        LogUtil.d("offline_flag＝＝＝＝＝＝＝$off")
-        return "1" == off
+        val offlineFlag = SpUtils.getSpValue(context, "offline_flag", "0")
+        LogUtil.d("offline_flag＝＝＝＝＝＝＝$offlineFlag")
+        return "1" == offlineFlag
     }
 
     fun isShowFbEffect(context: Context): Boolean {

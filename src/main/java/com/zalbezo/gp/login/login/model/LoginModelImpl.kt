@@ -114,14 +114,14 @@ class LoginModelImpl : LoginModel {
 
             override fun onResult() {
                 LogUtil.d("userLoginTrack onResult:$codeData")
-                parseInstallInfoTrackData(codeData, onRequestUserLoginTrackListener)
+                parseUserLoginTrackData(codeData, onRequestUserLoginTrackListener)
             }
 
             override fun onError() {}
         }, false)
     }
 
-    fun parseInstallInfoTrackData(
+    fun parseUserLoginTrackData(
         resultData: CodeData,
         onRequestUserLoginTrackListener: OnRequestUserLoginTrackListener
     ) {

@@ -470,17 +470,17 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
         if (editText != null && editText.text != null) {
             val charSequence = editText.text.toString()
             if (charSequence != null) {
-                var isAZ = false
+                var startFound = false
                 var index: Int = charSequence.length - 1
                 var i = 0
                 while (i <= index) {
-                    // While isAZ is false, z tests the front character; after that it tests the
-                    // back one. Any character at or below ' ' (space and control characters)
-                    // counts as blank.
-                    val z = if (!isAZ) charSequence[i] <= ' ' else charSequence[index] <= ' '
-                    if (!isAZ) {
-                        if (!z) {
-                            isAZ = true
+                    // While startFound is false, isSpace tests the front character; after that it
+                    // tests the back one. Any character at or below ' ' (space and control
+                    // characters) counts as blank.
+                    val isSpace = if (!startFound) charSequence[i] <= ' ' else charSequence[index] <= ' '
+                    if (!startFound) {
+                        if (!isSpace) {
+                            startFound = true
                         } else {
                             i++
                         }

@@ -305,10 +305,10 @@ class RegisterDialog(activity: Activity, onGetRegisterResultListener: OnGetRegis
                 //ascii码
                 val value = if (end == 0) it[st] else it[checkIndex]
                 //若小于等于ascii码 则为空格之类的非法字符
-                val isFace = value.code <= 32
+                val isSpace = value.code <= 32
                 //头部判断，若为空格则向后移动，若不为空格，则从尾部开始判断
                 if (end == 0) {
-                    if (isFace) {
+                    if (isSpace) {
                         st++
                     } else {
                         end++
@@ -316,7 +316,7 @@ class RegisterDialog(activity: Activity, onGetRegisterResultListener: OnGetRegis
                 } else {
                     // The back scan stops at the first non-blank character. The loop condition
                     // also ends it if the two indexes cross.
-                    if (isFace) checkIndex-- else break
+                    if (isSpace) checkIndex-- else break
                 }
             }
             // Trace for "  ab ": st moves from 0 to 2, then checkIndex drops from 4 to 3, giving
