@@ -101,7 +101,7 @@ class FloatBindPhoneDialog(
             (View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE)
         mDialog.window!!.attributes = params
         // IMMERSIVE_STICKY only exists from API 19, so older devices fall back to LOW_PROFILE.
-        val newUiOptions = if (Build.VERSION.SDK_INT >= 19) {
+        val newUiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             (View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)

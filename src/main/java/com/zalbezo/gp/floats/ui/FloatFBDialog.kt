@@ -67,7 +67,7 @@ class FloatFBDialog constructor(activity: Activity, type: String) : OnRequestFBL
         mDialog.window!!.attributes = params
         var uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN
         // IMMERSIVE_STICKY exists only from API 19, so older devices get LOW_PROFILE instead.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             uiFlags = uiFlags or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         } else {
             uiFlags = uiFlags or View.SYSTEM_UI_FLAG_LOW_PROFILE

@@ -25,6 +25,7 @@ import com.zalbezo.gp.ext.gone
 import com.zalbezo.gp.ext.toastShort
 import com.zalbezo.gp.ext.visible
 import com.zalbezo.gp.im.EyouIM
+import com.zalbezo.gp.utils.Constant
 import com.zalbezo.gp.utils.LogUtil
 import com.zalbezo.gp.utils.MarketTools
 import com.zalbezo.gp.utils.PackageUtils
@@ -519,7 +520,7 @@ class FloatLayout private constructor(private val activity: Activity) : FrameLay
 					val isBound = SpUtils.getSpValue(activity, "eyou_is_bound", "0")
 					// A bound account opens bind type "1"; anything else opens type "2".
 					mBindType = if (isBound == "1") {
-						"1"
+						Constant.ZALBEZO_TOURIST_BIND_MOBILE
 					} else {
 						"2"
 					}

@@ -119,7 +119,7 @@ class FloatUserDialog(
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_FULLSCREEN)
         // Sticky immersive needs API 19. Older versions only get low-profile bars.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             uiFlags = uiFlags or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         else
             uiFlags = uiFlags or View.SYSTEM_UI_FLAG_LOW_PROFILE

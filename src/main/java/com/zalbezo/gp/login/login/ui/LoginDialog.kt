@@ -133,7 +133,7 @@ class LoginDialog(activity: Activity, onLoginListener: OnLoginListener) : OnRequ
         mDialog.window!!.attributes = params
 
         // 虚拟按键的隐藏方法;隐藏导航栏和状态栏
-        val uiOptions = if (Build.VERSION.SDK_INT >= 19) {
+        val uiOptions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // IMMERSIVE_STICKY exists only from API 19, so older versions use LOW_PROFILE in its
             // place and keep the other flags the same.
             View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_FULLSCREEN or
