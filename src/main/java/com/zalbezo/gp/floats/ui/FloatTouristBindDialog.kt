@@ -319,8 +319,7 @@ internal class FloatTouristBindDialog(
         //EditText move the cursor to the end
         val text = editText.text?.toString()
         if (text != null) {
-            val index = text.length
-            editText.setSelection(index)
+            editText.setSelection(text.length)
         }
     }
 
@@ -335,7 +334,6 @@ internal class FloatTouristBindDialog(
         return if (editText != null && editText.text != null) {
             val string = editText.text.toString()
             if (null != string) {
-                val v: String = string
                 var st = 0
                 var end = string.length - 1
                 var startFound = false

@@ -347,8 +347,7 @@ class FloatUpdatePwdDialog(
      */
     fun getEdtText(editText: EditText?): String? {
         if (editText != null && editText.text != null) {
-            val str = editText.text.toString()
-            return str.trim { it <= ' ' }
+            return editText.text.toString().trim { it <= ' ' }
         }
         return null
     }

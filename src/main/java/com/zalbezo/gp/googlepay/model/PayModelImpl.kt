@@ -52,8 +52,7 @@ class PayModelImpl : PayModel{
     ) {
         val params = HashMap<String, String>()
         var paramsNew = HashMap<String, String>()
-        val game_id = activity.getString(R.string.zalbezo_id)
-        params["game_id"] = game_id
+        params["game_id"] = activity.getString(R.string.zalbezo_id)
         params["user_id"] = sdkUid
         params["server_id"] = serverId
         params["role_id"] = roleId
