@@ -4,14 +4,14 @@ import android.net.Uri
 import android.webkit.WebView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouApi
-import com.zalbezo.gp.service.OtherJobsBase
+import com.zalbezo.gp.RoutedSdkTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class WebPagesTest : OtherJobsBase() {
+class WebPagesTest : RoutedSdkTest() {
     /** The page the shown web dialog loaded, then the dialog closed by its close button. */
     private fun loadedPage(): Uri {
         val dialog = shownDialogWith(R.id.tv_web_close)!!

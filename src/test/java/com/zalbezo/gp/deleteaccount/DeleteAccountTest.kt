@@ -4,7 +4,7 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouApi
-import com.zalbezo.gp.service.OtherJobsBase
+import com.zalbezo.gp.RoutedSdkTest
 import com.zalbezo.gp.utils.AESEncode
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -12,7 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class DeleteAccountTest : OtherJobsBase() {
+class DeleteAccountTest : RoutedSdkTest() {
     private fun message() = shownDialogWith(R.id.common_dialog_message_tv)!!.findViewById<TextView>(R.id.common_dialog_message_tv).text.toString()
 
     private fun closeMessage() = shownDialogWith(R.id.common_dialog_positive_tv)!!.tap(R.id.common_dialog_positive_tv)

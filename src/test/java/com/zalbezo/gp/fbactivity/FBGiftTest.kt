@@ -9,14 +9,14 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouApi
-import com.zalbezo.gp.service.OtherJobsBase
+import com.zalbezo.gp.RoutedSdkTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-class FBGiftTest : OtherJobsBase() {
+class FBGiftTest : RoutedSdkTest() {
     private lateinit var dialog: Dialog
 
     private fun explain() = dialog.findViewById<TextView>(R.id.tv_fb_gift_explain).text.toString()

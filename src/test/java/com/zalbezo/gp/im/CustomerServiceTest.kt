@@ -3,8 +3,8 @@ package com.zalbezo.gp.im
 import android.webkit.WebView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouApi
+import com.zalbezo.gp.RoutedSdkTest
 import com.zalbezo.gp.im.ui.IMActivity
-import com.zalbezo.gp.service.OtherJobsBase
 import com.zalbezo.gp.utils.AESEncode
 import com.zalbezo.gp.utils.Base64
 import org.json.JSONObject
@@ -17,7 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.net.URLDecoder
 
-class CustomerServiceTest : OtherJobsBase() {
+class CustomerServiceTest : RoutedSdkTest() {
     @Test
     fun newPlayerIsRegisteredThenTheChatPageCarriesTheToken() {
         routes["registerForEyou"] = """{"status":"1","code":"100","uid":"777"}"""

@@ -8,8 +8,8 @@ import android.os.Process
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouApi
+import com.zalbezo.gp.RoutedSdkTest
 import com.zalbezo.gp.lang.service.killSelfService
-import com.zalbezo.gp.service.OtherJobsBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import java.time.Duration
 
-class SwitchLangTest : OtherJobsBase() {
+class SwitchLangTest : RoutedSdkTest() {
     @Test
     fun switchLangStoresDefAndRestartsTheGame() {
         assertEquals("es-MX", EyouApi.getLang(activity))

@@ -6,9 +6,9 @@ import android.content.pm.PackageManager.PERMISSION_DENIED
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouApi
+import com.zalbezo.gp.RoutedSdkTest
 import com.zalbezo.gp.listener.OnPermissionListener
 import com.zalbezo.gp.permission.ui.StartPermissionDialog
-import com.zalbezo.gp.service.OtherJobsBase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,7 +17,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-class PermissionTest : OtherJobsBase() {
+class PermissionTest : RoutedSdkTest() {
     private val results = mutableListOf<String>()
     private val listener = object : OnPermissionListener {
         override fun onSuccess() { results += "ok" }

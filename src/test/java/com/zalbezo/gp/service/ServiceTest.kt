@@ -1,6 +1,7 @@
 package com.zalbezo.gp.service
 
 import com.zalbezo.gp.EyouApi
+import com.zalbezo.gp.RoutedSdkTest
 import com.zalbezo.gp.config.ActiveInfoConfig
 import com.zalbezo.gp.listener.OnActiveInfoListener
 import com.zalbezo.gp.utils.SpUtils
@@ -8,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class ServiceTest : OtherJobsBase() {
+class ServiceTest : RoutedSdkTest() {
     private val results = mutableListOf<Any>()
     private val listener = object : OnActiveInfoListener {
         override fun onActiveInfoSuccess(activeInfoConfig: ActiveInfoConfig) { results += activeInfoConfig }

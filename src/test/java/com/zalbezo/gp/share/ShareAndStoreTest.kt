@@ -5,7 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
 import com.zalbezo.gp.EyouApi
-import com.zalbezo.gp.service.OtherJobsBase
+import com.zalbezo.gp.RoutedSdkTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -33,7 +33,7 @@ class ShadowImagesMedia {
 }
 
 @Config(shadows = [ShadowImagesMedia::class])
-class ShareAndStoreTest : OtherJobsBase() {
+class ShareAndStoreTest : RoutedSdkTest() {
     @Test
     fun shareImageSendsTheFileAndAMissingFileOnlyToasts() {
         ShadowImagesMedia.added.clear()

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.zalbezo.eyousdklib.R
 import com.zalbezo.gp.EyouApi
-import com.zalbezo.gp.service.OtherJobsBase
+import com.zalbezo.gp.RoutedSdkTest
 import com.zalbezo.gp.utils.SpUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,7 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-class UpGradeTest : OtherJobsBase() {
+class UpGradeTest : RoutedSdkTest() {
     private fun upgradeDialog(message: String) = shownDialogWith(R.id.material_dialog_message_tv)
         ?.takeIf { it.findViewById<TextView>(R.id.material_dialog_message_tv).text == message }
 

@@ -1,10 +1,9 @@
-package com.zalbezo.gp.service
+package com.zalbezo.gp
 
 import android.app.Activity
 import android.app.Dialog
 import android.view.View
 import com.zalbezo.gp.EyouApi
-import com.zalbezo.gp.SdkTest
 import com.zalbezo.gp.utils.lastClickTime
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
@@ -16,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The server answers per path from [routes] ("{}" otherwise); [sent] gives what reached each path. */
-abstract class OtherJobsBase : SdkTest() {
+abstract class RoutedSdkTest : SdkTest() {
     val routes = HashMap<String, String>()
     private val seen = mutableListOf<Pair<String, Map<String, String>>>()
 
