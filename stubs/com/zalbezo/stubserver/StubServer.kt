@@ -52,8 +52,8 @@ class StubServer(private val settings: Map<String, Map<String, Any?>>, private v
     /** Answers one request: [path] is the last path segment, [p] the form or query fields. */
     fun answer(path: String, p: Map<String, String>): Map<String, Any?>? {
         // payload: AES-encrypted JSON; order_info: AES-encrypted k=v&k=v (StringUtils.spliceParam)
-        val j = p["payload"]?.let { parseJson(decrypt(it)) } ?: emptyMap()
-        val o = p["order_info"]?.let { splice(decrypt(it)) } ?: emptyMap()
+        val payload = p["payload"]?.let { parseJson(decrypt(it)) } ?: emptyMap()
+        val orderInfo = p["order_info"]?.let { splice(decrypt(it)) } ?: emptyMap()
         return when (path) {
             "eyouLogin" -> {
                 val account = byName(p["Username"])
@@ -72,7 +72,7 @@ class StubServer(private val settings: Map<String, Map<String, Any?>>, private v
             "userLoginTrack", "installInfoTrack", "uploadFBUserInfo", "getFreePurchaseAction",
             "getGooglePreOrderReward" -> ok
             "getPayBackCallBack" -> {
-                confirmed.add(j["ey_order_id"])
+                confirmed.add(payload["ey_order_id"])
                 ok
             }
             "googleLogin" -> mapOf("status" to "1", "uid" to external("google:" + p["userid"]).uid, "eyou_is_bound" to "0")
@@ -83,7 +83,7 @@ class StubServer(private val settings: Map<String, Map<String, Any?>>, private v
             }
             "getLocalCurrency" -> mapOf("status" to "1", "ip" to "", "ipGeo" to "") + set(path)
             "deleteAccount" -> {
-                accounts.remove(j["user_id"])
+                accounts.remove(payload["user_id"])
                 ok
             }
             "getFBLikeList" -> mapOf(
@@ -142,21 +142,21 @@ class StubServer(private val settings: Map<String, Map<String, Any?>>, private v
                 }
             }
             "touristBind" -> bind(p["Userid"], p["Username"], p["Password"])
-            "eyouAccountBind" -> bind(j["user_id"], j["user_name"], j["password"])
+            "eyouAccountBind" -> bind(payload["user_id"], payload["user_name"], payload["password"])
             "getFreePurchaseInfo" -> ok + ("data" to mapOf("bannerUrl" to picture) + set(path))
             "getGoogleOrder" -> {
                 val orderId = "EY" + (nextOrder++)
-                orders[orderId] = o
-                ok + ("data" to mapOf("eyOrderId" to orderId, "sku" to o["sku"], "amount" to o["amount"]))
+                orders[orderId] = orderInfo
+                ok + ("data" to mapOf("eyOrderId" to orderId, "sku" to orderInfo["sku"], "amount" to orderInfo["amount"]))
             }
-            "getGoogleCallBack" -> if (orders.containsKey(o["ey_order_id"])) {
-                confirmed.add(o["ey_order_id"])
+            "getGoogleCallBack" -> if (orders.containsKey(orderInfo["ey_order_id"])) {
+                confirmed.add(orderInfo["ey_order_id"])
                 ok
             } else fail("104", "unknown order")
             "getCustomerToken" -> ok + ("token" to "im-" + p["userid"])
             // the uid's orders that no receipt check confirmed
             "getPayBackList" -> ok + ("list" to mapOf("limitTime" to set(path)["limitTime"], "data" to orders.filter {
-                it.value["user_id"] == j["user_id"] && it.key !in confirmed
+                it.value["user_id"] == payload["user_id"] && it.key !in confirmed
             }.map {
                 mapOf("eyOrderId" to it.key, "sku" to it.value["sku"], "productName" to it.value["product_name"],
                     "amount" to it.value["amount"])
