@@ -322,41 +322,4 @@ internal class FloatTouristBindDialog(
             editText.setSelection(text.length)
         }
     }
-
-    /**
-     * Get the contents of the edit box without leading and trailing spaces, or null if there is none
-     */
-    private fun getEdtText(editText: EditText?): String? {
-        // Trims characters with code 32 or lower from both ends. For "  ab " the loop moves st
-        // from 0 to 2 and end from 4 to 3, so the result is subSequence(2, 4), "ab". Empty or
-        // all-blank text gives "", not null; null comes back only when the EditText or its text is
-        // null.
-        return if (editText != null && editText.text != null) {
-            val string = editText.text.toString()
-            if (null != string) {
-                var st = 0
-                var end = string.length - 1
-                var startFound = false
-
-                // First advances st past leading blanks. Once it finds a non-blank, it moves end
-                // backward instead, stopping at the first non-blank from the right or when st
-                // passes end.
-                while (st <= end) {
-                    // Determines whether the ASCII value of the character is less than or equal to 32, the SPACE character
-                    val lookup = if (!startFound) st else end
-                    val isSpace = string[lookup].code <= 32
-                    if (!startFound) {
-                        if (!isSpace) startFound = true else st += 1
-                    } else {
-                        if (!isSpace) break else end -= 1
-                    }
-                }
-                string.subSequence(st, end + 1).toString()
-            } else {
-                null
-            }
-        } else {
-            null
-        }
-    }
 }

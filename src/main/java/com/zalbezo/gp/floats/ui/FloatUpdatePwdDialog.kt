@@ -340,15 +340,4 @@ class FloatUpdatePwdDialog(
             editText.setSelection(pwd.length)
         }
     }
-
-    /**
-     * Trims every character at or below the space character from both ends, and returns null only
-     * when the view or its text is null.
-     */
-    fun getEdtText(editText: EditText?): String? {
-        if (editText != null && editText.text != null) {
-            return editText.text.toString().trim { it <= ' ' }
-        }
-        return null
-    }
 }

@@ -283,46 +283,4 @@ class RegisterDialog(activity: Activity, onGetRegisterResultListener: OnGetRegis
         }
         isCheck = !isCheck
     }
-
-    /**
-     * 获取去掉首尾空格后的String值
-     * @param editText
-     * @return
-     */
-    fun getEdtText(editText: EditText?): String? {
-        // Returns null only when editText is null; otherwise it returns the text with leading and
-        // trailing characters of code 32 or less removed.
-        val editable = editText?.text
-        editable?.toString()?.let {
-            val len = it.length
-            var st = 0
-            var end = 0
-            // checkIndex is the inclusive end of the kept range. end works as a phase flag: 0
-            // while scanning from the front, then 1 while scanning from the back.
-            var checkIndex = len - 1
-
-            while (st <= checkIndex) {
-                //ascii码
-                val value = if (end == 0) it[st] else it[checkIndex]
-                //若小于等于ascii码 则为空格之类的非法字符
-                val isSpace = value.code <= 32
-                //头部判断，若为空格则向后移动，若不为空格，则从尾部开始判断
-                if (end == 0) {
-                    if (isSpace) {
-                        st++
-                    } else {
-                        end++
-                    }
-                } else {
-                    // The back scan stops at the first non-blank character. The loop condition
-                    // also ends it if the two indexes cross.
-                    if (isSpace) checkIndex-- else break
-                }
-            }
-            // Trace for "  ab ": st moves from 0 to 2, then checkIndex drops from 4 to 3, giving
-            // "ab". For "   ", st reaches 3, past checkIndex 2, and subSequence(3, 3) gives "". An
-            // empty string skips the loop and yields "".
-            return it.subSequence(st, checkIndex + 1).toString()
-        } ?: return null
-    }
 }
